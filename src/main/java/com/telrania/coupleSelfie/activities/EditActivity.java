@@ -43,7 +43,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import app.promo.BackgroundLoader;
-import app.content.backgrounds.model.entity.BackgroundItem;
+import app.model.BackgroundItem;
 
 import java.io.File;
 import java.util.List;

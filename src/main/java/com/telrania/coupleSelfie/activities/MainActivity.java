@@ -47,8 +47,8 @@ import app.promo.AdLoader;
 import app.promo.PackagePromoLoader;
 import app.parser.PromoAdsParser;
 import app.remote.ConfigFetcher;
-import lib.promo.apps.data.model.AdItem;
-import lib.promo.apps.data.model.PromoAppItem;
+import app.model.AdItem;
+import app.model.PromoAppItem;
 import lib.session.tracker.SessionTracker;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.esafirm.imagepicker.model.Image;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.squareup.picasso.Picasso;
 
-import remote.frames.api.data.model.FrameItem;
+import app.model.FrameItem;
 import app.promo.FrameLoader;
 import f.d.a.h.b;
 
