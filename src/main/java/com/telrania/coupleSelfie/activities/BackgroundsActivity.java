@@ -1552,13 +1552,13 @@ public class BackgroundsActivity extends AppCompatActivity {
     public void onPause() {
         if (adView != null) adView.pause();
         super.onPause();
-        f.g.c.l.d(this);
+        lib.session.tracker.SessionTracker.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        f.g.c.l.e(this);
+        lib.session.tracker.SessionTracker.onResume(this);
         if (adView != null) adView.resume();
     }
 

@@ -612,7 +612,7 @@ public class EditActivity extends Activity {
 	private void startStickerPaintActivity(NewStickerView view) {
 		// Handed over through a static field. The result is read from the same field under request
 		// code 3.
-		StickerPaintActivity.stickerBitmap = view.getBitmap();
+		StickerPaintActivity.resultBitmap = view.getBitmap();
 		startActivityForResult(new Intent(this, StickerPaintActivity.class),
 				3);
 	}
@@ -808,8 +808,8 @@ public class EditActivity extends Activity {
 		}
 		if (requestCode == 3
 				&& resultCode == Activity.RESULT_OK) {
-			if (selectedSticker != null && StickerPaintActivity.stickerBitmap != null) {
-				selectedSticker.setBitmap((StickerPaintActivity.stickerBitmap));
+			if (selectedSticker != null && StickerPaintActivity.resultBitmap != null) {
+				selectedSticker.setBitmap((StickerPaintActivity.resultBitmap));
 			}
 		}
 		if (requestCode == 4

@@ -48,12 +48,12 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.selfie.app.adapters.EffectsAdapter;
 import com.selfie.app.listeners.OnEffectSelectedListener;
-import com.selfie.app.models.server.ServerItem;
+import shared.photo.editor.data.model.CategoryItem;
 import com.selfie.app.utils.FilterTools;
-import com.selfie.app.utils.MultiTouchListener;
+import app.ui.touch.ImageTouchListener;
 import com.squareup.picasso.Picasso;
 
-import f.g.c.l;
+import lib.session.tracker.SessionTracker;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -93,7 +93,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
     private int screenWidth, selectedColor, unselectedColor;
     private GPUImage renderer;
     private ImageView mainImage, borderImage, bokehImage, doneButton, loadingImage;
-    private MultiTouchListener filter;
+    private ImageTouchListener filter;
     private SurfaceView glSurface;
     private Dialog serverDialog;
     private Button categoryButton;
@@ -111,7 +111,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
     private TextView lineText;
     private FrameLayout saveLayout;
     private InterstitialAd effectAd, stickerAd;
-    private final ArrayList<ServerItem> serverItems = new ArrayList<>();
+    private final ArrayList<CategoryItem> serverItems = new ArrayList<>();
 
     @Override
     public void onBackPressed() {
@@ -169,7 +169,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         bokehImage = findViewById(R.id.image_bokeh_bitmap);
         bokehImage.setOnTouchListener(filter);
         mainImage = findViewById(R.id.image_main_bitmap);
-        mainImage.setImageBitmap(BackgroundsActivity.editBitmap);
+        mainImage.setImageBitmap(BackgroundsActivity.composedBitmap);
         // This runs at the first draw, after onCreate has finished, so saveLayout (assigned
         // further down) is already set by then. It is removed at once so the overlays are sized
         // only once, and returning false cancels this pass so the next pass uses the new sizes.
@@ -191,12 +191,12 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         });
         // One listener is shared. The tab handlers move it between mainImage (border tab) and
         // bokehImage (bokeh and space tabs), so only one layer is dragged at a time.
-        filter = new MultiTouchListener();
+        filter = new ImageTouchListener();
         mainImage.setOnTouchListener(filter);
         glSurface = findViewById(R.id.sv_effects);
         renderer = new GPUImage(this);
         renderer.setGLSurfaceView((GLSurfaceView) glSurface);
-        renderer.setImage(BackgroundsActivity.editBitmap);
+        renderer.setImage(BackgroundsActivity.composedBitmap);
         renderer.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         doneButton = findViewById(R.id.image_effects_done);
         doneButton.setOnClickListener(view -> onDoneClick(view));
@@ -274,13 +274,13 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
     @Override
     protected void onPause() {
         super.onPause();
-        l.d(this);
+        SessionTracker.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        l.e(this);
+        SessionTracker.onResume(this);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         effectsRecycler.setVisibility(View.VISIBLE);
         lineText.setVisibility(View.VISIBLE);
         doneButton.setImageResource(R.drawable.done);
-        renderer.setImage(BackgroundsActivity.editBitmap);
+        renderer.setImage(BackgroundsActivity.composedBitmap);
     }
 
     private void onBorderTabClick(View view) {
@@ -469,7 +469,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
             // effectType. Image paths are relative and get imageBaseUrl prepended.
             JSONArray jsonArray = jsonObject.getJSONArray(effectType);
             for (int i = 0; i < jsonArray.length(); i++) {
-                ServerItem serverItem = new ServerItem();
+                CategoryItem serverItem = new CategoryItem();
                 JSONObject obj = jsonArray.getJSONObject(i);
                 // name and image are appended to their own lists only when present. An item
                 // missing one of them shifts the index pairing that SaveEffectsTask relies on.
@@ -687,7 +687,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         Bitmap captureBitmap = renderer.getBitmapWithFilterApplied();
         // This replaces the shared edit bitmap, so the other tabs and the final composite build on
         // the filtered image.
-        BackgroundsActivity.editBitmap = captureBitmap;
+        BackgroundsActivity.composedBitmap = captureBitmap;
         mainImage.setImageBitmap(captureBitmap);
     }
 
@@ -728,7 +728,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         saveLayout.setDrawingCacheEnabled(false);
         // The composite is handed to SaveBitmapService through its static field before
         // FinalActivity starts.
-        SaveBitmapService.bitmapToSave = finalBitmap;
+        SaveBitmapService.pendingBitmap = finalBitmap;
         // When the ad is shown, navigation waits until it closes (see setupAdListener). Otherwise
         // the final screen opens at once.
         if (effectAd.isLoaded()) {

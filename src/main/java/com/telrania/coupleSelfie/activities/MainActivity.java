@@ -48,6 +48,7 @@ import app.promo.PackagePromoLoader;
 import app.parser.PromoAdsParser;
 import app.remote.ConfigFetcher;
 import app.model.AdItem;
+import app.model.PackageItem;
 import app.model.PromoAppItem;
 import lib.session.tracker.SessionTracker;
 
@@ -312,7 +313,7 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
         return Uri.parse("android.resource://" + PromoLibrary.class.getPackage().getName() + "/" + drawableResId).toString();
     }
 
-    private void setupBanner(List<AdItem> banners) {
+    private void setupBanner(List<PackageItem> banners) {
         // For null or empty input the banner list gets no adapter and stays empty.
         if (banners == null || banners.isEmpty()) return;
         bannerRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this,

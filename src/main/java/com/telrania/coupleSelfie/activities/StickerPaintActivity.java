@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.coupleSelfie.R;
-import com.telrania.coupleSelfie.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.telrania.coupleSelfie.view.KtStickerPaintView;
 
 /**

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.telrania.coupleSelfie.R;
 
-import d.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -83,7 +83,7 @@ public class SaveBitmapService extends IntentService {
                 // Tell the app where the saved image is.
                 Intent intent = new Intent("android.intent.action.RECEIVE_PATH");
                 intent.putExtra("android.intent.extra.PATH", dest.getAbsolutePath());
-                a.b(this).d(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
             }
