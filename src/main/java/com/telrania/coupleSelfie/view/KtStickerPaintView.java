@@ -178,6 +178,7 @@ public class KtStickerPaintView extends View {
                 strokes.add(stroke);
                 break;
             case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_UP:
                 if (!strokes.isEmpty()) {
                     strokes.get(strokes.size() - 1).path.lineTo(point[0], point[1]);
                 }
