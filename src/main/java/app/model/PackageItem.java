@@ -30,10 +30,6 @@ public class PackageItem {
         this.promoApp = promoApp;
     }
 
-    public String getRefCode() {
-        return refCode;
-    }
-
     public void setRefCode(String refCode) {
         this.refCode = refCode;
     }
@@ -46,24 +42,12 @@ public class PackageItem {
         this.icon = icon;
     }
 
-    public String getCta() {
-        return cta;
-    }
-
     public void setCta(String cta) {
         this.cta = cta;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
-    }
-
-    public String getPackageDesc() {
-        return packageDesc;
     }
 
     public void setPackageDesc(String packageDesc) {
@@ -84,10 +68,6 @@ public class PackageItem {
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
-    }
-
-    public String getFramesType() {
-        return framesType;
     }
 
     public void setFramesType(String framesType) {
