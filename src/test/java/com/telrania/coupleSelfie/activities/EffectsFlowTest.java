@@ -1,0 +1,221 @@
+package com.telrania.coupleSelfie.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrania.coupleSelfie.Loop;
+import com.telrania.coupleSelfie.R;
+import com.telrania.coupleSelfie.services.SaveBitmapService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 21-23: the effects screen as BackgroundsActivity's Save opens it, and the final screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EffectsFlowTest {
+    private EffectsActivity a;
+
+    /** EditActivity's Next leaves the edited image in composedBitmap; Save (tool 3) starts the effects screen. */
+    private void open() {
+        BackgroundsActivity.composedBitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        BackgroundsActivity bg = Robolectric.buildActivity(BackgroundsActivity.class).setup().get();
+        click(bg.findViewById(R.id.rv_bg_main_category), 3);
+        a = Robolectric.buildActivity(EffectsActivity.class, shadowOf(bg).getNextStartedActivity()).setup().get();
+    }
+
+    private static View click(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Loop.until("item " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        View tool = item.findViewById(R.id.llBgMainCategory);
+        (tool != null ? tool : item).performClick();
+        return item;
+    }
+
+    private <T extends View> T v(int id) {
+        return a.findViewById(id);
+    }
+
+    @Test
+    public void filtersAreFilterToolsCurvesAndDoneBakesTheRenderersBitmap() throws Exception {
+        open();
+        RecyclerView list = v(R.id.rv_effects);
+        GPUImage renderer = ReflectionHelpers.getField(a, "renderer");
+        assertEquals(25, list.getAdapter().getItemCount());
+        for (int p = 0; p < 25; p++) {
+            String name = ((TextView) click(list, p).findViewById(R.id.text_effect_name)).getText().toString();
+            GPUImageFilter filter = renderer.getFilter();
+            if (p == 0) {
+                assertEquals("Original", name);
+                assertEquals(GPUImageFilter.class, filter.getClass());
+                assertTrue(filter.getFragmentShader().contains("gl_FragColor = texture2D(inputImageTexture, textureCoordinate)"));
+            } else {
+                // the curve file named by the shown effect (each placeholder curve differs)
+                GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
+                curve.setFromCurveFileInputStream(a.getAssets().open("acv/" + name.toLowerCase() + ".acv"));
+                assertTrue(name, Arrays.deepEquals(curve.getCurves(), ((GPUImageToneCurveFilter) filter).getCurves()));
+            }
+        }
+        // the stand-in renders nothing: give it a distinct result to bake
+        Bitmap rendered = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        renderer.setImage(rendered);
+        v(R.id.image_effects_done).performClick();
+        assertSame(rendered, BackgroundsActivity.composedBitmap);
+        assertSame(rendered, ((BitmapDrawable) ((ImageView) v(R.id.image_main_bitmap)).getDrawable()).getBitmap());
+        assertEquals(View.GONE, list.getVisibility());
+
+        a.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void bordersBokehAndSpaceComeFromTheirConfigsAndSavedFolders() {
+        open();
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        v(R.id.image_space).performClick();
+        assertEquals("please enable internet", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        View local = v(R.id.fl_local_content);
+        RecyclerView grid = v(R.id.rv_local_content);
+        ImageView border = v(R.id.image_border_bitmap), bokeh = v(R.id.image_bokeh_bitmap), alpha = v(R.id.image_start);
+        int[] tabs = {R.id.image_border, R.id.image_bokeh, R.id.image_space};
+        String[] types = {"borders", "bokeh", "lighting"}, labels = {"Borders", "Bokeh", "Space"}, names = {"border", "bokeh", "light"};
+        for (int i = 0; i < 3; i++) {
+            v(tabs[i]).performClick();
+            Dialog server = ShadowDialog.getLatestDialog();
+            assertTrue(server.isShowing());
+            assertEquals(labels[i], ((Button) server.findViewById(R.id.button_category)).getText().toString());
+            RecyclerView previews = server.findViewById(R.id.rv_server_content);
+            ImageView banner = server.findViewById(R.id.image_loading);
+            Loop.until(types[i] + " previews", () -> previews.getAdapter().getItemCount() == 2 && banner.getDrawable() != null);
+            server.findViewById(R.id.button_download).performClick();
+            Loop.until(types[i] + " grid", () -> !server.isShowing() && grid.getAdapter().getItemCount() == 2);
+            assertEquals(View.VISIBLE, local.getVisibility());
+            String[] saved = new File(Environment.getExternalStorageDirectory(), ".Pixel/" + types[i]).list();
+            Arrays.sort(saved);
+            assertArrayEquals(new String[]{names[i] + "-1.png", names[i] + "-2.png"}, saved);
+            click(grid, 0);
+            assertEquals(View.GONE, local.getVisibility());
+            if (i == 0) {
+                assertNotNull(((BitmapDrawable) border.getBackground()).getBitmap());
+            } else {
+                assertNotNull(((BitmapDrawable) bokeh.getDrawable()).getBitmap());
+                assertEquals(View.VISIBLE, bokeh.getVisibility());
+                assertEquals(View.VISIBLE, alpha.getVisibility());
+            }
+        }
+        alpha.performClick();
+        assertEquals(View.VISIBLE, v(R.id.ll_alpha).getVisibility());
+        ((SeekBar) v(R.id.sb_alpha)).setProgress(90);
+        assertEquals(90, bokeh.getImageAlpha());
+        v(R.id.image_sb_back).performClick();
+        assertEquals(View.GONE, v(R.id.ll_alpha).getVisibility());
+
+        // a saved folder is used at once, even offline; delete clears that tab's layer, hide only closes
+        shadowOf(cm).setActiveNetworkInfo(null);
+        int toasts = ShadowToast.shownToastCount();
+        v(R.id.image_border).performClick();
+        Loop.until("saved borders", () -> local.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() == 2);
+        v(R.id.image_effects_delete).performClick();
+        assertNull(border.getBackground());
+        assertNotNull(((BitmapDrawable) bokeh.getDrawable()).getBitmap());
+        assertEquals(View.GONE, local.getVisibility());
+        v(R.id.image_bokeh).performClick();
+        Loop.until("saved bokeh", () -> local.getVisibility() == View.VISIBLE);
+        v(R.id.image_effects_hide).performClick();
+        assertEquals(View.GONE, local.getVisibility());
+        assertNotNull(((BitmapDrawable) bokeh.getDrawable()).getBitmap());
+        v(R.id.image_bokeh).performClick();
+        v(R.id.image_effects_delete).performClick();
+        assertNull(((BitmapDrawable) bokeh.getDrawable()).getBitmap());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void saveComposesOpensFinalAndSavesAWatermarkedJpeg() throws Exception {
+        open();
+        Bitmap handedOn = SaveBitmapService.pendingBitmap;
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        v(R.id.image_border).performClick();
+        v(R.id.image_effects_done).performClick();
+        Bitmap composed = SaveBitmapService.pendingBitmap;
+        assertNotSame(handedOn, composed);
+        assertEquals(300, composed.getWidth());
+        assertEquals(200, composed.getHeight());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(FinalActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+
+        FinalActivity fin = Robolectric.buildActivity(FinalActivity.class, next).setup().get();
+        assertSame(composed, ((BitmapDrawable) ((ImageView) fin.findViewById(R.id.image_final)).getDrawable()).getBitmap());
+        Intent service = shadowOf(fin.getApplication()).getNextStartedService();
+        // Robolectric's fake media provider refuses the _data column that the platform accepts for legacy
+        // storage apps: leave the resolver to record the row
+        ShadowContentResolver.registerProviderInternal("media", null);
+        Robolectric.buildService(SaveBitmapService.class, service).create().startCommand(0, 1);
+        TextView path = fin.findViewById(R.id.text_saved_path);
+        Loop.until("saved path", () -> path.getText().length() > 0);
+        File file = new File(path.getText().toString().replace("Saved to ", ""));
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                fin.getString(R.string.app_name));
+        assertEquals(folder, file.getParentFile());
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+        assertEquals(300, BitmapFactory.decodeFile(file.getPath()).getWidth());
+        ShadowContentResolver.InsertStatement row = shadowOf(fin.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
+        ContentValues values = row.getContentValues();
+        assertEquals(file.getPath(), values.getAsString("_data"));
+        assertEquals("image/jpeg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+    }
+}
