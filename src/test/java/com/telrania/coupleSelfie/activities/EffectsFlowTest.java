@@ -90,7 +90,7 @@ public class EffectsFlowTest {
                 assertEquals(GPUImageFilter.class, filter.getClass());
                 assertTrue(filter.getFragmentShader().contains("gl_FragColor = texture2D(inputImageTexture, textureCoordinate)"));
             } else {
-                // the curve file named by the shown effect (each placeholder curve differs)
+                // the curve file named by the shown effect
                 GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
                 curve.setFromCurveFileInputStream(a.getAssets().open("acv/" + name.toLowerCase() + ".acv"));
                 assertTrue(name, Arrays.deepEquals(curve.getCurves(), ((GPUImageToneCurveFilter) filter).getCurves()));
