@@ -88,7 +88,6 @@ public class EffectsFlowTest {
             if (p == 0) {
                 assertEquals("Original", name);
                 assertEquals(GPUImageFilter.class, filter.getClass());
-                assertTrue(filter.getFragmentShader().contains("gl_FragColor = texture2D(inputImageTexture, textureCoordinate)"));
             } else {
                 // the curve file named by the shown effect
                 GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();

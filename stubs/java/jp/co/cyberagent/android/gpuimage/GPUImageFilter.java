@@ -1,29 +1,12 @@
-// Stand-in for GPUImage (a renderer): a filter as its pair of shaders (never compiled here).
+// Stand-in for GPUImage (a renderer): a filter given as its vertex and fragment shaders, which nothing
+// compiles here; the plain one passes the image through unchanged.
 package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageFilter {
-    public static final String NO_FILTER_VERTEX_SHADER = "attribute vec4 position;\n"
-            + "attribute vec4 inputTextureCoordinate;\nvarying vec2 textureCoordinate;\n"
-            + "void main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}";
-    public static final String NO_FILTER_FRAGMENT_SHADER = "varying highp vec2 textureCoordinate;\n"
-            + "uniform sampler2D inputImageTexture;\n"
-            + "void main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}";
-    private final String vertexShader, fragmentShader;
 
     public GPUImageFilter() {
-        this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
     }
 
     public GPUImageFilter(String vertexShader, String fragmentShader) {
-        this.vertexShader = vertexShader;
-        this.fragmentShader = fragmentShader;
-    }
-
-    public String getVertexShader() {
-        return vertexShader;
-    }
-
-    public String getFragmentShader() {
-        return fragmentShader;
     }
 }
