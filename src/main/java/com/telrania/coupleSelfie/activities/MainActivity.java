@@ -239,6 +239,8 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
                 if (apps == null || apps.isEmpty()) return;
                 remoteApps = apps;
                 sliderAdapter.updateApps(remoteApps);
+                handler = new Handler();
+                handler.post(slideRunnable);
             }
 
             @Override
