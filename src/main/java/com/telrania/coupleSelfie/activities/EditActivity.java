@@ -487,7 +487,7 @@ public class EditActivity extends Activity {
 
 	private void onBgDeleteClick(View v) {
 		bgLayout.setVisibility(View.GONE);
-		backgroundImage.setBackground(null);
+		backgroundImage.setImageDrawable(null);
 	}
 
 	private void onBgHideClick(View v) {
