@@ -1,5 +1,6 @@
 package com.telrania.coupleSelfie;
 
+import static com.telrania.coupleSelfie.Fingers.touch;
 import static android.app.Activity.RESULT_OK;
 import static android.os.Looper.getMainLooper;
 import static android.view.MotionEvent.ACTION_DOWN;
@@ -78,21 +79,6 @@ public class EditActivityTest {
 
     private NewStickerView sticker(int i) {
         return (NewStickerView) stickers.getChildAt(i);
-    }
-
-    /** A touch on v with x, y for each finger. */
-    private static void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static void tap(View v, float x, float y) {

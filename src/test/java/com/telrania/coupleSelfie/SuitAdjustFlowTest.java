@@ -1,5 +1,6 @@
 package com.telrania.coupleSelfie;
 
+import static com.telrania.coupleSelfie.Fingers.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -292,19 +293,5 @@ public class SuitAdjustFlowTest {
         touch(view, MotionEvent.ACTION_MOVE, 130, 150);
         // the finger moves on by as much and the view under it has followed: the same view point
         touch(view, MotionEvent.ACTION_MOVE, 130, 150);
-    }
-
-    private static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
