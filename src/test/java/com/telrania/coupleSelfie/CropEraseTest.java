@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import android.graphics.BlendMode;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +36,6 @@ import com.telrania.coupleSelfie.view.NewStickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,14 +47,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 7 and 8: AdjustActivity's Done → free crop → erase → EditActivity, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CropEraseTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
@@ -80,7 +76,7 @@ public class CropEraseTest {
                 .putExtra("android.intent.extra.IMAGE_PATH", file.getPath())
                 .putExtra("android.intent.extra.RES_ID", R.drawable.image_suits_men_01);
         AdjustActivity adjust = Robolectric.buildActivity(AdjustActivity.class, start).setup().get();
-        idle();
+        idleMainLooper();
         View frame = adjust.findViewById(R.id.fl_adjust);
         adjust.findViewById(R.id.image_done).performClick();
         assertTrue(adjust.isFinishing());
@@ -89,7 +85,7 @@ public class CropEraseTest {
         Intent next = shadowOf(adjust).getNextStartedActivity();
         assertEquals(FreeCropActivity.class.getName(), next.getComponent().getClassName());
         FreeCropActivity crop = Robolectric.buildActivity(FreeCropActivity.class, next).setup().get();
-        idle();
+        idleMainLooper();
         return crop;
     }
 
@@ -170,7 +166,7 @@ public class CropEraseTest {
         Intent toErase = shadowOf(crop).getNextStartedActivity();
         Bitmap cut = EraseCropActivity.croppedBitmap;
         EraseCropActivity erase = Robolectric.buildActivity(EraseCropActivity.class, toErase).setup().get();
-        idle();
+        idleMainLooper();
         ImageView image = erase.findViewById(R.id.image_erase);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertNotSame(cut, shown);
@@ -180,9 +176,7 @@ public class CropEraseTest {
         float cx = image.getWidth() / 2f, cy = image.getHeight() / 2f;
         touch(image, MotionEvent.ACTION_DOWN, cx, cy - 20);
         touch(image, MotionEvent.ACTION_MOVE, cx, cy + 20);
-        Field field = EraseCropActivity.class.getDeclaredField("eraseCanvas");
-        field.setAccessible(true);
-        ShadowCanvas canvas = shadowOf((Canvas) field.get(erase));
+        ShadowCanvas canvas = shadowOf((Canvas) ReflectionHelpers.getField(erase, "eraseCanvas"));
         ShadowCanvas.LinePaintHistoryEvent line = canvas.getDrawnLine(canvas.getLinePaintHistoryCount() - 1);
         assertEquals(cut.getWidth() / 2f, line.startX, 1);
         assertEquals(cut.getWidth() / 2f, line.stopX, 1);
@@ -208,7 +202,7 @@ public class CropEraseTest {
         assertEquals(SuitsSelectionActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         EraseCropActivity again = Robolectric.buildActivity(EraseCropActivity.class, toErase).setup().get();
         again.findViewById(R.id.btn_erase_done).performClick();
-        idle();
+        idleMainLooper();
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(again.isFinishing());
         assertEquals(2, stickers.getChildCount());

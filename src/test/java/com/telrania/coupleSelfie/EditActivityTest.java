@@ -49,7 +49,6 @@ import com.telrania.coupleSelfie.view.NewStickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: the edit screen, entered from the erase screen's Done with a 400x300 cut-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,13 +91,6 @@ public class EditActivityTest {
         list.scrollToPosition(p);
         Loop.until("item " + p, () -> list.findViewHolderForAdapterPosition(p) != null);
         list.findViewHolderForAdapterPosition(p).itemView.performClick();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
     }
 
     @Test
@@ -351,16 +344,16 @@ public class EditActivityTest {
             assertEquals(p == 2, name.getCurrentTextColor() == picked);
         }
         KtStickerPaintView view = paint.findViewById(R.id.sticker_paint_view);
-        assertEquals(ContextCompat.getColor(paint, R.color.colorMocha), (int) field(view, "brushColor"));
+        assertEquals(ContextCompat.getColor(paint, R.color.colorMocha), (int) ReflectionHelpers.getField(view, "brushColor"));
         touch(view, ACTION_DOWN, 10, 10);
         touch(view, ACTION_MOVE, 50, 50);
         touch(view, ACTION_UP, 50, 50);
-        List<?> strokes = field(view, "strokes");
+        List<?> strokes = ReflectionHelpers.getField(view, "strokes");
         assertEquals(1, strokes.size());
         paint.findViewById(R.id.ll_multi_mode).performClick();
-        assertTrue(field(view, "multiColorMode"));
+        assertTrue(ReflectionHelpers.getField(view, "multiColorMode"));
         paint.findViewById(R.id.ll_single_mode).performClick();
-        assertFalse(field(view, "multiColorMode"));
+        assertFalse(ReflectionHelpers.getField(view, "multiColorMode"));
         paint.findViewById(R.id.ll_undo).performClick();
         assertEquals(0, strokes.size());
         paint.findViewById(R.id.ll_redo).performClick();

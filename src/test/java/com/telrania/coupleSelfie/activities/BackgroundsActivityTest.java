@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -16,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +36,6 @@ import com.telrania.coupleSelfie.services.SaveBitmapService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shared.photo.editor.sticker.TextSticker;
 
@@ -79,16 +79,6 @@ public class BackgroundsActivityTest {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** Opens the Overlays (0) or Stickers (1) tool once its categories have come. */
     private void categories(int tool) {
         RecyclerView grid = view(R.id.rv_overlays);
@@ -103,7 +93,7 @@ public class BackgroundsActivityTest {
         RecyclerView grid = view(R.id.rv_overlays);
         RecyclerView.Adapter before = grid.getAdapter();
         tap.run();
-        idle();
+        idleMainLooper();
         Loop.until("panel", () -> grid.getAdapter() != before && view(R.id.ll_overlay).getVisibility() == View.VISIBLE);
         return grid;
     }
@@ -139,12 +129,12 @@ public class BackgroundsActivityTest {
         AlertDialog unlock = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Free Overlays!", shadowOf(unlock).getTitle().toString());
         unlock.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        idleMainLooper();
         assertEquals(View.GONE, view(R.id.ll_overlay).getVisibility());
 
         preview.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         assertEquals(2, pick(() -> activity.onRequestPermissionsResult(2, STORAGE, new int[]{0, 0})).getAdapter().getItemCount());
@@ -156,7 +146,7 @@ public class BackgroundsActivityTest {
         ViewGroup stickers = view(R.id.fl_stickers);
         assertEquals(1, stickers.getChildCount());
         assertEquals(View.GONE, view(R.id.ll_overlay).getVisibility());
-        idle();
+        idleMainLooper();
         // the first sticker is dragged off the second one's place
         float x = (save.getWidth() - 64) / 2f, y = (save.getHeight() - 64) / 2f;
         touch(save, MotionEvent.ACTION_DOWN, x + 32, y + 32, 0);
@@ -166,7 +156,7 @@ public class BackgroundsActivityTest {
         categories(0);
         assertEquals(2, pick(row(R.id.rv_overlays, 0)::performClick).getAdapter().getItemCount());
         image(1).performClick();
-        idle();
+        idleMainLooper();
         View second = stickers.getChildAt(1);
         // the first one's delete corner selects it, then deletes it
         tap(save, x + 100, y + 100, 100);
@@ -221,7 +211,7 @@ public class BackgroundsActivityTest {
         edit(sv, "", 2000);
         assertEquals("Hi there", text.getText());
 
-        TextPaint paint = (TextPaint) field(text, "textPaint");
+        TextPaint paint = ReflectionHelpers.getField(text, "textPaint");
         // bold: Paint.setFakeBoldText is native, a no-op under LEGACY graphics, so it is only run here
         row(R.id.rv_text, 1).performClick();
         row(R.id.rv_text, 2).performClick();
@@ -234,7 +224,7 @@ public class BackgroundsActivityTest {
         assertEquals(2, fonts.getAdapter().getCount());
         assertEquals("DejaVuSerifCondensed-Bold", fonts.getAdapter().getItem(1));
         fonts.performItemClick(null, 1, 1);
-        idle();
+        idleMainLooper();
         assertTrue(((ShadowLegacyTypeface) Shadow.extract(paint.getTypeface())).getFontDescription()
                 .getFamilyName().contains("DejaVuSerifCondensed-Bold"));
 
@@ -242,7 +232,7 @@ public class BackgroundsActivityTest {
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ((ViewGroup) shadowOf(picker).getView()).getChildAt(1).performClick();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
         assertEquals(Color.RED, paint.getColor());
 
         panel(6, R.id.ll_size, R.id.sb_size, 50, R.id.button_size_ok);
@@ -261,7 +251,7 @@ public class BackgroundsActivityTest {
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.dialogEditText)).setText(input);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
     }
 
     private void panel(int tool, int layout, int seekBar, int progress, int ok) {
@@ -294,7 +284,7 @@ public class BackgroundsActivityTest {
         image(0).performClick();
         row(R.id.rv_bg_main_category, 2).performClick();
         row(R.id.rv_text, 0).performClick();
-        idle();
+        idleMainLooper();
 
         row(R.id.rv_bg_main_category, 3).performClick();
         Bitmap saved = BackgroundsActivity.composedBitmap;
