@@ -4,6 +4,8 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Supplier;
+
 public final class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
@@ -11,15 +13,11 @@ public final class AdRequest {
     }
 
     /** Reports the request as unfilled to the listener current at delivery, on the main looper. */
-    static void reportNoFill(final ListenerSource source) {
+    static void reportNoFill(final Supplier<AdListener> source) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            AdListener listener = source.listener();
+            AdListener listener = source.get();
             if (listener != null) listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
         });
-    }
-
-    interface ListenerSource {
-        AdListener listener();
     }
 
     public static final class Builder {
