@@ -60,7 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8: the edit screen, entered from the erase screen's Done with a 400x300 cut-out. */
+/** Jobs 9-16: the edit screen, entered from the erase screen's Done with a 400x300 cut-out. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
 

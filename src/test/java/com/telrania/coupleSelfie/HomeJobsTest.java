@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -46,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home screen (issue 5): promo content, the two cards, back, session tracking; seeded backend. */
+/** Home screen (jobs 1-3): promo content, the two cards, back, session tracking; seeded backend. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final String FRAMES = "com.example.photoframes", COLLAGE = "com.example.collage",
@@ -102,6 +103,12 @@ public class HomeJobsTest {
         a.findViewById(R.id.image_ad_1).performClick();
         assertEquals("com.telrania.traditionalsuit", opened());
         assertEquals(View.VISIBLE, splash.getVisibility());
+        // Its page, as the pager asks for it, shows a picture: one of the app's own drawables.
+        View local = (View) pager.getAdapter().instantiateItem(pager, 0);
+        assertEquals("Traditional Suits", name(local));
+        ImageView picture = local.findViewById(R.id.iv_slider_app);
+        Loop.until("local picture", () -> picture.getDrawable() != null);
+        pager.getAdapter().destroyItem(pager, 0, local);
         home.start().postCreate(null).resume().visible();
         assertEquals(View.GONE, splash.getVisibility());
 

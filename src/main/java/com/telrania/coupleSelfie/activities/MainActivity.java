@@ -38,7 +38,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.squareup.picasso.Picasso;
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
 
-import lib.promo.apps.PromoLibrary;
 import lib.promo.apps.adapter.AppSliderAdapter;
 import lib.promo.apps.adapter.BannerAdapter;
 import lib.promo.apps.adapter.ExitAppsAdapter;
@@ -312,7 +311,7 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
     }
 
     public String getResourceUri(int drawableResId) {
-        return Uri.parse("android.resource://" + PromoLibrary.class.getPackage().getName() + "/" + drawableResId).toString();
+        return Uri.parse("android.resource://" + getPackageName() + "/" + drawableResId).toString();
     }
 
     private void setupBanner(List<PackageItem> banners) {
