@@ -12,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -36,6 +38,8 @@ import com.telrania.coupleSelfie.services.SaveBitmapService;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -45,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,17 +85,20 @@ public class EffectsFlowTest {
         RecyclerView list = v(R.id.rv_effects);
         GPUImage renderer = ReflectionHelpers.getField(a, "renderer");
         assertEquals(25, list.getAdapter().getItemCount());
+        Set<String> seen = new HashSet<>();
         for (int p = 0; p < 25; p++) {
             String name = ((TextView) click(list, p).findViewById(R.id.text_effect_name)).getText().toString();
-            GPUImageFilter filter = renderer.getFilter();
+            GPUImageFilter filter = ReflectionHelpers.getField(renderer, "filter");
             if (p == 0) {
                 assertEquals("Original", name);
                 assertEquals(GPUImageFilter.class, filter.getClass());
             } else {
-                // the curve file named by the shown effect
-                GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
-                curve.setFromCurveFileInputStream(a.getAssets().open("acv/" + name.toLowerCase() + ".acv"));
-                assertTrue(name, Arrays.deepEquals(curve.getCurves(), ((GPUImageToneCurveFilter) filter).getCurves()));
+                // the curve file named by the shown effect, each file a curve of its own
+                GPUImageToneCurveFilter named = new GPUImageToneCurveFilter();
+                named.setFromCurveFileInputStream(a.getAssets().open("acv/" + name.toLowerCase() + ".acv"));
+                PointF[][] curves = ReflectionHelpers.getField(named, "curves");
+                assertTrue(name, Arrays.deepEquals(curves, ReflectionHelpers.getField(filter, "curves")));
+                assertTrue(name, seen.add(Arrays.deepToString(curves)));
             }
         }
         // the stand-in renders nothing: give it a distinct result to bake
@@ -197,24 +203,32 @@ public class EffectsFlowTest {
         FinalActivity fin = Robolectric.buildActivity(FinalActivity.class, next).setup().get();
         assertSame(composed, ((BitmapDrawable) ((ImageView) fin.findViewById(R.id.image_final)).getDrawable()).getBitmap());
         Intent service = shadowOf(fin.getApplication()).getNextStartedService();
-        // Robolectric's fake media provider refuses the _data column that the platform accepts for legacy
-        // storage apps: leave the resolver to record the row
-        ShadowContentResolver.registerProviderInternal("media", null);
         Robolectric.buildService(SaveBitmapService.class, service).create().startCommand(0, 1);
         TextView path = fin.findViewById(R.id.text_saved_path);
         Loop.until("saved path", () -> path.getText().length() > 0);
         File file = new File(path.getText().toString().replace("Saved to ", ""));
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                fin.getString(R.string.app_name));
-        assertEquals(folder, file.getParentFile());
+        String folder = fin.getString(R.string.app_name);
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder),
+                file.getParentFile());
         byte[] jpeg = Files.readAllBytes(file.toPath());
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
-        assertEquals(300, BitmapFactory.decodeFile(file.getPath()).getWidth());
-        ShadowContentResolver.InsertStatement row = shadowOf(fin.getContentResolver()).getInsertStatements().get(0);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
-        ContentValues values = row.getContentValues();
-        assertEquals(file.getPath(), values.getAsString("_data"));
-        assertEquals("image/jpeg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        try (Cursor row = fin.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            assertEquals("image/jpeg", row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
+            assertEquals(file.getName(), row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)));
+            assertEquals(Environment.DIRECTORY_PICTURES + "/" + folder,
+                    row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH)));
+        }
+        // the mark at half size (240x60 -> 120x30), over black, fills the bottom-right corner: just inside
+        // its top-left and bottom-right corners it is the mark, just left of it and above it the image
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        Bitmap mark = BitmapFactory.decodeResource(fin.getResources(), R.drawable.image_water_mark);
+        assertEquals(300, saved.getWidth());
+        int light = Color.red(mark.getPixel(6, 6)) * Color.alpha(mark.getPixel(6, 6)) / 255;
+        int[][] inside = {{183, 173}, {296, 196}}, outside = {{176, 173}, {183, 166}};
+        for (int[] p : inside) assertEquals(light, Color.green(saved.getPixel(p[0], p[1])), 8);
+        for (int[] p : outside) assertEquals(0, Color.green(saved.getPixel(p[0], p[1])), 8);
     }
 }

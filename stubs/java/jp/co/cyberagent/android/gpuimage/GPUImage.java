@@ -30,10 +30,6 @@ public class GPUImage {
         this.filter = filter;
     }
 
-    public GPUImageFilter getFilter() {
-        return filter;
-    }
-
     /** The image with the filter applied; without a renderer that is the image itself. */
     public Bitmap getBitmapWithFilterApplied() {
         return image;

@@ -39,9 +39,4 @@ public class GPUImageToneCurveFilter extends GPUImageFilter {
             throw new IllegalArgumentException("Truncated curves file", e);
         }
     }
-
-    /** The control points (x = input, y = output, both 0..1) of each curve read. */
-    public PointF[][] getCurves() {
-        return curves;
-    }
 }
