@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.telrania.coupleSelfie.Fingers.touch;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -17,7 +18,6 @@ import android.graphics.BlendMode;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -52,11 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 7 and 8: AdjustActivity's Done → free crop → erase → EditActivity, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CropEraseTest {
-
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
 
     /** A finger stroke from (x, y) up through two more points, lifted away from the start. */
     private static void stroke(View v, float x, float y) {
@@ -111,13 +106,12 @@ public class CropEraseTest {
         stroke(view, x, y);
         assertEquals(View.GONE, hint.getVisibility());
         assertFalse(view.hasCropPoints());
-        // The outline closes when the finger lifts, also drawn low on the image (the magnifier stays
-        // inside the view); Reset, Rotate and Flip clear it.
+        // The outline closes when the finger lifts; Reset, Rotate and Flip clear it.
         int w = view.currentBitmap.getWidth(), h = view.currentBitmap.getHeight();
         int[] tools = {R.id.ll_reset, R.id.ll_rotate, R.id.ll_flip};
         int[] texts = {R.id.text_reset, R.id.text_rotate, R.id.text_flip};
         for (int i = 0; i < 3; i++) {
-            stroke(view, x, i == 0 ? view.bitmapTop + h - 30 : y);
+            stroke(view, x, y);
             List<ShadowPath.Point> points = shadowOf(view.cropPath).getPoints();
             assertEquals(3, view.cropPoints.size());
             assertEquals(4, points.size());
@@ -136,8 +130,16 @@ public class CropEraseTest {
         }
         assertEquals(w, view.currentBitmap.getWidth());
         assertEquals(h, view.currentBitmap.getHeight());
-        // Blur shows the slider at 40 and feathers the outline again.
-        stroke(view, x, y);
+        // An outline drawn down to the view's bottom edge still crops: points off the image drop out, and
+        // the magnifier low on the image stays inside the view. Blur shows the slider at 40 and feathers it.
+        float low = view.bitmapTop + h - 20, bottom = view.getHeight() - 1;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x, low);
+        touch(view, MotionEvent.ACTION_MOVE, x, bottom);
+        touch(view, MotionEvent.ACTION_MOVE, x + 30, bottom);
+        touch(view, MotionEvent.ACTION_MOVE, x + 30, low);
+        touch(view, MotionEvent.ACTION_UP, x + 30, bottom);
+        assertEquals(3, view.cropPoints.size());
         crop.findViewById(R.id.ll_blur).performClick();
         assertEquals(View.VISIBLE, blur.getVisibility());
         assertEquals(40, blur.getProgress());

@@ -85,7 +85,7 @@ public final class FreeCropView extends View {
         isCropping = false;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Sizes come from the display minus the action bar, not from the view's measured size.
-        // Centering and the magnifier's horizontal bound rely on these.
+        // Centering and the magnifier bounds rely on these.
         viewWidth = displayMetrics.widthPixels;
         viewHeight = displayMetrics.heightPixels - getActionBarHeight();
 
@@ -162,7 +162,7 @@ public final class FreeCropView extends View {
                             zoomBitmap = null;
                             // Magnifier: 100x100 area around the touch point, scaled up to 200x200
                             if (event.getX() > 50 && event.getX() < viewWidth - 50) {
-                                if (event.getY() > 50 && event.getY() < getHeight() - 50) {
+                                if (event.getY() > 50 && event.getY() < viewHeight - 50) {
                                     setDrawingCacheEnabled(true);
                                     zoomBitmap = Bitmap.createBitmap(getDrawingCache(),
                                             (int)event.getX() - 50,
