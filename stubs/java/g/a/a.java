@@ -1,5 +1,5 @@
-// Stand-in for the camera library (a device): the camera handle. d() starts it, e() stops it, f() takes a
-// picture. The picture is the image file named by the system property "camera.scene" (default
+// Stand-in for the camera library (a device): the camera handle on one lens. d() starts it, e() stops it,
+// f() takes a picture. The picture is the image file named by the system property "camera.scene" (default
 // "camera/scene.jpg", relative to the working directory) when it decodes, else a plain grey frame.
 package g.a;
 
@@ -10,16 +10,11 @@ import android.graphics.Color;
 
 import java.io.File;
 
-import io.fotoapparat.view.CameraView;
-
 public final class a {
-    public static final String SCENE_PROPERTY = "camera.scene";
-    public final CameraView view;
-    public final i.r.c.b lens;
-    public boolean started;
+    private static final String SCENE_PROPERTY = "camera.scene";
+    private final i.r.c.b lens;
 
-    a(CameraView view, i.r.c.b lens) {
-        this.view = view;
+    a(i.r.c.b lens) {
         this.lens = lens;
     }
 
@@ -28,18 +23,12 @@ public final class a {
         return new b(context);
     }
 
-    /** Starts the preview on the view with this handle's lens. */
+    /** Starts the preview; nothing is shown. */
     public void d() {
-        started = true;
-        view.lens = lens;
-        view.previewing = true;
-        view.starts++;
     }
 
     /** Stops the preview. */
     public void e() {
-        started = false;
-        view.previewing = false;
     }
 
     /** Takes a picture now; the result is delivered later on the main thread. */

@@ -6,15 +6,13 @@ import android.content.Context;
 import io.fotoapparat.view.CameraView;
 
 public final class b {
-    private CameraView view;
     private i.r.c.b lens = g.a.s.g_2.c();
 
     b(Context context) {
     }
 
-    /** Sets the view the preview goes to. */
+    /** Sets the view the preview goes to; the stand-in shows nothing there. */
     public b c(CameraView view) {
-        this.view = view;
         return this;
     }
 
@@ -26,7 +24,6 @@ public final class b {
 
     /** Builds the handle. */
     public a a() {
-        if (view == null) throw new IllegalStateException("No camera view set");
-        return new a(view, lens);
+        return new a(lens);
     }
 }

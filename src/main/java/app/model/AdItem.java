@@ -24,10 +24,6 @@ public class AdItem {
         this.icon = icon;
     }
 
-    public String getAppUrl() {
-        return appUrl;
-    }
-
     public void setAppUrl(String appUrl) {
         this.appUrl = appUrl;
     }

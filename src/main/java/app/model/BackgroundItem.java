@@ -7,10 +7,6 @@ public class BackgroundItem {
     private String version;
     private String image;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -7,10 +7,6 @@ public class FrameItem {
     private String image;
     private String nextPage;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -62,10 +62,6 @@ public class PackageItem {
         this.packageId = packageId;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }

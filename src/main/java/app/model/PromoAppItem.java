@@ -34,10 +34,6 @@ public class PromoAppItem {
         this.icon = icon;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }

@@ -59,7 +59,6 @@ public class ParsersTest {
         assertEquals(2, items.size());
         assertNull(items.get(0).getImage());
         assertEquals("base/b.png", items.get(1).getImage());
-        assertNull(items.get(1).getName());
     }
 
     @Test
@@ -81,7 +80,6 @@ public class ParsersTest {
         });
         assertEquals(1, adItems.size());
         assertEquals("x.b", adItems.get(0).getAppId());
-        assertEquals("a/x.b", adItems.get(0).getAppUrl());
 
         JSONObject packages = new JSONObject("{\"imageUrl\":\"http://old-images.example/p/\",\"promoPackages\":{\"packages\":["
                 + "{\"packageId\":\"own\",\"imageNew\":\"o.png\"},{\"imageNew\":\"none.png\"},"

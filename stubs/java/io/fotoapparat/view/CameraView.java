@@ -1,5 +1,4 @@
-// Stand-in for the camera library (a device): the preview view. It shows nothing; the camera handle
-// records here whether the preview runs, on which lens, and how many times it was started.
+// Stand-in for the camera library (a device): the preview view. It shows nothing.
 package io.fotoapparat.view;
 
 import android.content.Context;
@@ -7,9 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class CameraView extends FrameLayout {
-    public boolean previewing;
-    public i.r.c.b lens;
-    public int starts;
 
     public CameraView(Context context) {
         super(context);

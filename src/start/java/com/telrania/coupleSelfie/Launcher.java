@@ -1,5 +1,6 @@
 package com.telrania.coupleSelfie;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,8 @@ public class Launcher {
         }
         View root = activity.getWindow().getDecorView();
         print(root, "");
+        assertTrue("the home screen's two cards are shown",
+                activity.findViewById(R.id.cv_selfie).isShown() && activity.findViewById(R.id.cv_photoSelfie).isShown());
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

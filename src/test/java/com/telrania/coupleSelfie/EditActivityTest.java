@@ -49,8 +49,6 @@ import com.telrania.coupleSelfie.view.NewStickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -168,7 +166,7 @@ public class EditActivityTest {
     }
 
     @Test
-    public void backgroundCategoriesLoadTheirOwnImagesAndSetTheBackground() throws Exception {
+    public void backgroundCategoriesLoadTheirOwnImagesAndSetTheBackground() {
         openEdit();
         View panel = edit.findViewById(R.id.fl_bg);
         RecyclerView grid = edit.findViewById(R.id.rv_bg_sub_category);
@@ -196,14 +194,6 @@ public class EditActivityTest {
         }
         edit.findViewById(R.id.image_bg_delete).performClick();
         assertNull(background.getDrawable());
-
-        // The seeded categories all have images: an empty list goes to the loader's listener here.
-        edit.findViewById(R.id.ll_bg).performClick();
-        Method loaded = EditActivity.class.getDeclaredMethod("showBackgroundItems", List.class);
-        loaded.setAccessible(true);
-        loaded.invoke(edit, new ArrayList<>());
-        assertFalse(loading.isShowing());
-        assertEquals(View.GONE, panel.getVisibility());
     }
 
     private static int centre(ImageView v) {

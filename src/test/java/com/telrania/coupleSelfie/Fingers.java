@@ -1,5 +1,6 @@
 package com.telrania.coupleSelfie;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -9,8 +10,8 @@ public final class Fingers {
     private Fingers() {
     }
 
-    /** A touch on v with x, y for each finger. */
-    public static void touch(View v, int action, float... xy) {
+    /** A touch on v, now, with x, y for each finger; true when v took it. */
+    public static boolean touch(View v, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -21,6 +22,7 @@ public final class Fingers {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        long now = SystemClock.uptimeMillis();
+        return v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }

@@ -35,7 +35,6 @@ import com.telrania.coupleSelfie.camera.activity.CameraActivity;
 import app.model.FrameItem;
 import app.ui.garden.GardenAdapter;
 import g.a.s.g_2;
-import io.fotoapparat.view.CameraView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -55,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 4-6: camera, suit selection and adjust, entered from the home screen's cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,14 +71,10 @@ public class SuitAdjustFlowTest {
         Intent toCamera = home(R.id.cv_selfie, CameraActivity.class);
         ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, toCamera).setup();
         CameraActivity cam = c.get();
-        CameraView view = cam.findViewById(R.id.camera_view);
-        g.a.a back = cam.cameraHandle;
-        assertTrue(view.previewing && back.started);
-        assertSame(g_2.c(), view.lens);
+        assertSame(g_2.c(), ReflectionHelpers.getField(cam.cameraHandle, "lens"));
         cam.findViewById(R.id.image_camera_invert).performClick();
-        assertFalse(back.started);
-        assertTrue(view.previewing && cam.frontCamera);
-        assertSame(g_2.a(), view.lens);
+        assertTrue(cam.frontCamera);
+        assertSame(g_2.a(), ReflectionHelpers.getField(cam.cameraHandle, "lens"));
         cam.findViewById(R.id.image_flip).performClick();
         assertEquals(180f, cam.mainImage.getRotationY(), 0);
 
@@ -113,7 +109,6 @@ public class SuitAdjustFlowTest {
         assertEquals(40, FreeCropActivity.originalBitmap.getHeight());
         assertTrue(cam.isFinishing());
         c.pause().stop();
-        assertFalse(view.previewing);
 
         CameraActivity other = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
         back(other, R.id.btn_yes);

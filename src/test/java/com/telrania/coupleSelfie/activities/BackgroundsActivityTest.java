@@ -1,5 +1,6 @@
 package com.telrania.coupleSelfie.activities;
 
+import static com.telrania.coupleSelfie.Fingers.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -36,6 +37,7 @@ import com.telrania.coupleSelfie.services.SaveBitmapService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,13 +104,9 @@ public class BackgroundsActivityTest {
         return row(R.id.rv_overlays, pos).findViewById(R.id.image);
     }
 
-    private static boolean touch(View v, int action, float x, float y, long time) {
-        return v.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
-    }
-
-    private static void tap(View v, float x, float y, long time) {
-        touch(v, MotionEvent.ACTION_DOWN, x, y, time);
-        touch(v, MotionEvent.ACTION_UP, x, y, time + 50);
+    private static void tap(View v, float x, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_UP, x, y);
     }
 
     private void offline() {
@@ -149,9 +147,9 @@ public class BackgroundsActivityTest {
         idleMainLooper();
         // the first sticker is dragged off the second one's place
         float x = (save.getWidth() - 64) / 2f, y = (save.getHeight() - 64) / 2f;
-        touch(save, MotionEvent.ACTION_DOWN, x + 32, y + 32, 0);
-        touch(save, MotionEvent.ACTION_MOVE, x + 132, y + 132, 10);
-        touch(save, MotionEvent.ACTION_UP, x + 132, y + 132, 20);
+        touch(save, MotionEvent.ACTION_DOWN, x + 32, y + 32);
+        touch(save, MotionEvent.ACTION_MOVE, x + 132, y + 132);
+        touch(save, MotionEvent.ACTION_UP, x + 132, y + 132);
         // a saved folder is loaded from storage
         categories(0);
         assertEquals(2, pick(row(R.id.rv_overlays, 0)::performClick).getAdapter().getItemCount());
@@ -159,9 +157,9 @@ public class BackgroundsActivityTest {
         idleMainLooper();
         View second = stickers.getChildAt(1);
         // the first one's delete corner selects it, then deletes it
-        tap(save, x + 100, y + 100, 100);
+        tap(save, x + 100, y + 100);
         assertEquals(2, stickers.getChildCount());
-        tap(save, x + 100, y + 100, 200);
+        tap(save, x + 100, y + 100);
         assertEquals(1, stickers.getChildCount());
         assertSame(second, stickers.getChildAt(0));
 
@@ -206,9 +204,9 @@ public class BackgroundsActivityTest {
         StickerView sv = view(R.id.sv_main);
         TextSticker text = (TextSticker) sv.getCurrentSticker();
         assertEquals("Hello, world!", text.getText());
-        edit(sv, "Hi there", 1000);
+        edit(sv, "Hi there");
         assertEquals("Hi there", text.getText());
-        edit(sv, "", 2000);
+        edit(sv, "");
         assertEquals("Hi there", text.getText());
 
         TextPaint paint = ReflectionHelpers.getField(text, "textPaint");
@@ -244,9 +242,10 @@ public class BackgroundsActivityTest {
     }
 
     /** Double-taps the text sticker and updates its text with the given input. */
-    private void edit(View sv, String input, long time) {
-        tap(sv, sv.getWidth() / 2f, sv.getHeight() / 2f, time);
-        tap(sv, sv.getWidth() / 2f, sv.getHeight() / 2f, time + 100);
+    private void edit(View sv, String input) {
+        tap(sv, sv.getWidth() / 2f, sv.getHeight() / 2f);
+        idleMainLooper(100, TimeUnit.MILLISECONDS);
+        tap(sv, sv.getWidth() / 2f, sv.getHeight() / 2f);
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.dialogEditText)).setText(input);
@@ -297,8 +296,8 @@ public class BackgroundsActivityTest {
         // no frame or handles: the text view takes no touch, the sticker's delete corner only selects it
         ViewGroup save = view(R.id.fl_save);
         float x = (save.getWidth() - 64) / 2f, y = (save.getHeight() - 64) / 2f;
-        assertFalse(touch(view(R.id.sv_main), MotionEvent.ACTION_DOWN, save.getWidth() / 2f, save.getHeight() / 2f, 0));
-        tap(save, x, y, 100);
+        assertFalse(touch(view(R.id.sv_main), MotionEvent.ACTION_DOWN, save.getWidth() / 2f, save.getHeight() / 2f));
+        tap(save, x, y);
         assertEquals(1, ((ViewGroup) view(R.id.fl_stickers)).getChildCount());
 
         activity = Robolectric.buildActivity(BackgroundsActivity.class, intent).setup().get();

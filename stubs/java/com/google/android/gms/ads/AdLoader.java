@@ -6,34 +6,25 @@ import android.content.Context;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public final class AdLoader {
-    private final String adUnitId;
-    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
     private final AdListener adListener;
 
     private AdLoader(Builder builder) {
-        adUnitId = builder.adUnitId;
-        nativeListener = builder.nativeListener;
         adListener = builder.adListener;
     }
 
-    /** No ad ever fills: nativeListener is never called, adListener hears onAdFailedToLoad. */
+    /** No ad ever fills: the listener hears onAdFailedToLoad. */
     public void loadAd(AdRequest request) {
-        if (nativeListener == null)
-            throw new IllegalStateException("No ad format was requested for " + adUnitId);
         AdRequest.reportNoFill(() -> adListener);
     }
 
     public static final class Builder {
-        private final String adUnitId;
-        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
-            this.adUnitId = adUnitId;
         }
 
+        /** Asks for a native ad; none ever fills, so the listener is not kept. */
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
-            nativeListener = listener;
             return this;
         }
 

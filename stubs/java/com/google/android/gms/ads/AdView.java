@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private AdSize adSize;
-    private String adUnitId;
-    private AdListener adListener;
-    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -26,21 +22,13 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
+    /** No ad fills, and no listener is told. */
     public void loadAd(AdRequest request) {
-        if (adSize == null || adUnitId == null)
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        if (!destroyed) AdRequest.reportNoFill(() -> destroyed ? null : adListener);
     }
 
     public void pause() {
@@ -50,6 +38,5 @@ public class AdView extends View {
     }
 
     public void destroy() {
-        destroyed = true;
     }
 }

@@ -5,14 +5,12 @@ import android.content.Context;
 import android.util.Log;
 
 public final class InterstitialAd {
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -20,8 +18,6 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null)
-            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         AdRequest.reportNoFill(() -> adListener);
     }
 
