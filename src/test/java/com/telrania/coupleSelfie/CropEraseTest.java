@@ -1,12 +1,13 @@
 package com.telrania.coupleSelfie;
 
+import static com.telrania.coupleSelfie.Fingers.tap;
+import static com.telrania.coupleSelfie.Fingers.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static com.telrania.coupleSelfie.Fingers.touch;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -210,8 +211,7 @@ public class CropEraseTest {
         assertEquals(2, stickers.getChildCount());
         // The sticker's erase handle opens STICKER_MODE (request 4); its result replaces that sticker's bitmap.
         NewStickerView sticker = (NewStickerView) stickers.getChildAt(1);
-        touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(sticker, MotionEvent.ACTION_UP, 10, 10);
+        tap(sticker, 10, 10);
         ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(4, request.requestCode);
         EraseCropActivity own = Robolectric.buildActivity(EraseCropActivity.class, request.intent).setup().get();

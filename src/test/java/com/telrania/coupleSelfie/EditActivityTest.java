@@ -1,5 +1,6 @@
 package com.telrania.coupleSelfie;
 
+import static com.telrania.coupleSelfie.Fingers.tap;
 import static com.telrania.coupleSelfie.Fingers.touch;
 import static android.app.Activity.RESULT_OK;
 import static android.os.Looper.getMainLooper;
@@ -77,11 +78,6 @@ public class EditActivityTest {
 
     private NewStickerView sticker(int i) {
         return (NewStickerView) stickers.getChildAt(i);
-    }
-
-    private static void tap(View v, float x, float y) {
-        touch(v, ACTION_DOWN, x, y);
-        touch(v, ACTION_UP, x, y);
     }
 
     /** Clicks the item at position p once the list has laid it out. */

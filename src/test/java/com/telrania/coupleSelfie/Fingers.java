@@ -25,4 +25,10 @@ public final class Fingers {
         long now = SystemClock.uptimeMillis();
         return v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
+
+    /** One finger down and up at x, y on v. */
+    public static void tap(View v, float x, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_UP, x, y);
+    }
 }

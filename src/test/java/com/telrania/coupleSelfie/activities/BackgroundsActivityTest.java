@@ -1,5 +1,6 @@
 package com.telrania.coupleSelfie.activities;
 
+import static com.telrania.coupleSelfie.Fingers.tap;
 import static com.telrania.coupleSelfie.Fingers.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,11 +103,6 @@ public class BackgroundsActivityTest {
 
     private ImageView image(int pos) {
         return row(R.id.rv_overlays, pos).findViewById(R.id.image);
-    }
-
-    private static void tap(View v, float x, float y) {
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, MotionEvent.ACTION_UP, x, y);
     }
 
     private void offline() {
