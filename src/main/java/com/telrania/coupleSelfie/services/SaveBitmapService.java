@@ -76,7 +76,7 @@ public class SaveBitmapService extends IntentService {
                 database.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
                 database.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 database.put(MediaStore.MediaColumns.DISPLAY_NAME, dest.getName());
-                database.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + getResources().getString(R.string.app_name));
+                database.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + sd.getName());
                 // The row is written only after the file is closed, so the media store never
                 // points at a partly written file.
                 this.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, database);
