@@ -11,6 +11,8 @@ import android.graphics.Path;
 import android.view.MotionEvent;
 import android.view.View;
 
+import shared.photo.editor.sticker.Sticker;
+
 /**
  * One movable bitmap sticker filling its parent. In edit mode it shows a frame, a delete icon
  * (left-top), a top icon (right-top) and a handle (right-bottom) that scales and rotates it.
@@ -79,9 +81,7 @@ public class StickerView extends View {
 
     /** The corners left-top, right-top, left-bottom, right-bottom as x,y pairs in view space. */
     private float[] corners() {
-        float[] points = {0, 0, bitmap.getWidth(), 0, 0, bitmap.getHeight(), bitmap.getWidth(), bitmap.getHeight()};
-        matrix.mapPoints(points);
-        return points;
+        return Sticker.mapCorners(matrix, bitmap.getWidth(), bitmap.getHeight());
     }
 
     @Override
@@ -121,14 +121,6 @@ public class StickerView extends View {
         return Math.hypot(x - px, y - py) <= iconRadius * 1.5f;
     }
 
-    private boolean onBitmap(float x, float y) {
-        Matrix inverse = new Matrix();
-        float[] point = {x, y};
-        if (!matrix.invert(inverse)) return false;
-        inverse.mapPoints(point);
-        return point[0] >= 0 && point[1] >= 0 && point[0] <= bitmap.getWidth() && point[1] <= bitmap.getHeight();
-    }
-
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -148,7 +140,7 @@ public class StickerView extends View {
                     centerY = (c[1] + c[7]) / 2;
                     oldDistance = (float) Math.hypot(x - centerX, y - centerY);
                     oldRotation = (float) Math.toDegrees(Math.atan2(y - centerY, x - centerX));
-                } else if (onBitmap(x, y)) {
+                } else if (Sticker.contains(matrix, bitmap.getWidth(), bitmap.getHeight(), x, y)) {
                     mode = DRAG;
                 } else {
                     return false;

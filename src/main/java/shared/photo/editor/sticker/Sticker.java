@@ -42,7 +42,12 @@ public abstract class Sticker {
 
     /** The corners left-top, right-top, left-bottom, right-bottom as x,y pairs in view space. */
     public float[] getMappedCorners() {
-        float[] points = {0, 0, getWidth(), 0, 0, getHeight(), getWidth(), getHeight()};
+        return mapCorners(matrix, getWidth(), getHeight());
+    }
+
+    /** The corners of a width x height box under the matrix, in getMappedCorners' order. */
+    public static float[] mapCorners(Matrix matrix, int width, int height) {
+        float[] points = {0, 0, width, 0, 0, height, width, height};
         matrix.mapPoints(points);
         return points;
     }
@@ -60,11 +65,16 @@ public abstract class Sticker {
     }
 
     public boolean contains(float x, float y) {
+        return contains(matrix, getWidth(), getHeight(), x, y);
+    }
+
+    /** Whether the view point (x, y) falls on a width x height box under the matrix. */
+    public static boolean contains(Matrix matrix, int width, int height, float x, float y) {
         Matrix inverse = new Matrix();
         float[] point = {x, y};
         if (!matrix.invert(inverse)) return false;
         inverse.mapPoints(point);
-        return point[0] >= 0 && point[1] >= 0 && point[0] <= getWidth() && point[1] <= getHeight();
+        return point[0] >= 0 && point[1] >= 0 && point[0] <= width && point[1] <= height;
     }
 
     public void draw(Canvas canvas) {
