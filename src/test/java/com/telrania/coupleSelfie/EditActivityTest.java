@@ -50,12 +50,14 @@ import com.telrania.coupleSelfie.view.NewStickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -170,6 +172,13 @@ public class EditActivityTest {
         ImageView background = edit.findViewById(R.id.image_background);
         // Seeded: categories at even positions (298 first) hold bg-1 first, odd ones bg-3.
         int[] colours = {0xff0df250, 0xff0df2a1};
+        // images that fail to load close the loading dialog too
+        try (ImagesOffline off = new ImagesOffline()) {
+            edit.findViewById(R.id.ll_bg).performClick();
+            Dialog failing = ShadowDialog.getLatestDialog();
+            Loop.until("failed images", () -> panel.getVisibility() == View.VISIBLE && !failing.isShowing());
+        }
+        edit.findViewById(R.id.image_bg_hide).performClick();
         edit.findViewById(R.id.ll_bg).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
@@ -221,7 +230,7 @@ public class EditActivityTest {
     }
 
     @Test
-    public void cropsListTheSavedFilesAndTappingOneAddsIt() {
+    public void cropsListTheSavedFilesAndTappingOneAddsIt() throws Exception {
         openEdit();
         View panel = edit.findViewById(R.id.fl_crops);
         File dir = new File(Environment.getExternalStorageDirectory(), ".Crops");
@@ -235,11 +244,22 @@ public class EditActivityTest {
         }
         Robolectric.buildIntentService(SaveCropBitmapService.class, shadowOf(erase).getNextStartedService())
                 .create().handleIntent();
+        Files.write(new File(dir, "notes.txt").toPath(), new byte[]{1, 2, 3});
         edit.findViewById(R.id.ll_crops).performClick();
         Loop.until("crops shown", () -> panel.getVisibility() == View.VISIBLE);
         RecyclerView list = edit.findViewById(R.id.rv_crops);
-        assertEquals(1, list.getAdapter().getItemCount());
-        clickItem(list, 0);
+        File[] files = ReflectionHelpers.getField(list.getAdapter(), "files");
+        assertEquals(2, files.length);
+        int bad = files[0].getName().equals("notes.txt") ? 0 : 1;
+        // a file that is no image adds nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        clickItem(list, bad);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(1, stickers.getChildCount());
+        edit.findViewById(R.id.ll_crops).performClick();
+        Loop.until("crops shown again", () -> panel.getVisibility() == View.VISIBLE);
+        files = ReflectionHelpers.getField(list.getAdapter(), "files");
+        clickItem(list, files[0].getName().equals("notes.txt") ? 1 : 0);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(2, stickers.getChildCount());
         assertEquals(200, sticker(1).getBitmap().getWidth());

@@ -194,11 +194,13 @@ public class BackgroundsActivity extends AppCompatActivity {
         mainCategoryAdapter.notifyDataSetChanged();
 
         saveLayout = findViewById(R.id.fl_save);
-        // composedBitmap must already be set before this activity is created. The save area is
-        // sized to its exact pixel dimensions and centered.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(composedBitmap.getWidth(), composedBitmap.getHeight());
-        layoutParams.gravity = Gravity.CENTER;
-        saveLayout.setLayoutParams(layoutParams);
+        // The save area is sized to composedBitmap's exact pixel dimensions and centered. Without
+        // it, e.g. after a process restart, the toast below says so.
+        if (composedBitmap != null) {
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(composedBitmap.getWidth(), composedBitmap.getHeight());
+            layoutParams.gravity = Gravity.CENTER;
+            saveLayout.setLayoutParams(layoutParams);
+        }
         ImageView mainImage = findViewById(R.id.image_bg_main_image);
         if (composedBitmap != null) {
             mainImage.setImageBitmap(composedBitmap);
@@ -606,7 +608,10 @@ public class BackgroundsActivity extends AppCompatActivity {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             return null;
         }

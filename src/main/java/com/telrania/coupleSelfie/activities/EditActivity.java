@@ -758,7 +758,7 @@ public class EditActivity extends Activity {
 	private void showStyleImages(int row, int column) {
 		stylesLayout.setVisibility(View.VISIBLE);
 		if (stylesSubAdapter != null) {
-			bgAdapter = null;
+			stylesSubAdapter = null;
 		}
 		stylesSubAdapter = new StyleImageAdapter(styleImageIds[row][column]);
 		stylesSubRecycler.setAdapter(stylesSubAdapter);
@@ -1110,6 +1110,7 @@ public class EditActivity extends Activity {
 
 						@Override
 						public void onError() {
+							progressDialog.dismiss();
 						}
 					});
 			// A click sets the chosen image as the background and closes the panel.
@@ -1218,7 +1219,11 @@ public class EditActivity extends Activity {
 
 		private void onItemClick(CropViewHolder holder, View v) {
 			cropsLayout.setVisibility(View.GONE);
-				addStickerView(BitmapFactory.decodeFile(files[holder.getAdapterPosition()].getAbsolutePath()));
+			// A file that does not decode as an image adds nothing.
+			Bitmap bitmap = BitmapFactory.decodeFile(files[holder.getAdapterPosition()].getAbsolutePath());
+			if (bitmap != null) {
+				addStickerView(bitmap);
+			}
 		}
 
 		@Override

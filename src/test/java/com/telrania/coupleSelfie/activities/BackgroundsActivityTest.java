@@ -301,5 +301,10 @@ public class BackgroundsActivityTest {
         Dialog back = ShadowDialog.getLatestDialog();
         back.findViewById(R.id.btn_yes).performClick();
         assertTrue(activity.isFinishing());
+
+        // created again without the edited image (a restarted process): it says so instead of crashing
+        BackgroundsActivity.composedBitmap = null;
+        Robolectric.buildActivity(BackgroundsActivity.class, intent).setup();
+        assertEquals("unable to load image...", ShadowToast.getTextOfLatestToast());
     }
 }
