@@ -210,6 +210,10 @@ public class StickerPaintActivity extends Activity {
 
         private void onItemClicked(final HairColorViewHolder viewHolder, View view) {
             // The position is read at click time, because holders are recycled across positions.
+            // A tap before the list has laid out again has no position and is ignored.
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             stickerPaintView.setBrushColor(ContextCompat.getColor(StickerPaintActivity.this, hairColors[viewHolder.getAdapterPosition()]));
             selectedPosition = viewHolder.getAdapterPosition();
             // All items are rebound, so the previously selected name goes back to defaultColor.
@@ -219,13 +223,13 @@ public class StickerPaintActivity extends Activity {
         @Override
         public void onBindViewHolder(final HairColorViewHolder holder, final int position) {
             // SCREEN blends the thumbnail colour into the image, which can only lighten it.
-            HairColorViewHolder.getColorView(holder).setColorFilter(ContextCompat.getColor(StickerPaintActivity.this,
+            holder.getColorView().setColorFilter(ContextCompat.getColor(StickerPaintActivity.this,
                     thumbnailColors[position]), PorterDuff.Mode.SCREEN);
-            HairColorViewHolder.getNameView(holder).setText(colorNames[position]);
+            holder.getNameView().setText(colorNames[position]);
             // The listener is set on every bind because the holder may now show a different
             // position.
-            HairColorViewHolder.getContainer(holder).setOnClickListener(view -> onItemClicked(holder, view));
-            HairColorViewHolder.getNameView(holder).setTextColor(selectedPosition == position ? selectedColor : defaultColor);
+            holder.getContainer().setOnClickListener(view -> onItemClicked(holder, view));
+            holder.getNameView().setTextColor(selectedPosition == position ? selectedColor : defaultColor);
         }
 
         @Override
@@ -246,16 +250,16 @@ public class StickerPaintActivity extends Activity {
                 nameView = itemView.findViewById(R.id.text_name);
             }
 
-            public static CircleImageView getColorView(HairColorViewHolder hairColorViewHolder) {
-                return hairColorViewHolder.colorView;
+            public CircleImageView getColorView() {
+                return colorView;
             }
 
-            public static TextView getNameView(HairColorViewHolder hairColorViewHolder) {
-                return hairColorViewHolder.nameView;
+            public TextView getNameView() {
+                return nameView;
             }
 
-            public static LinearLayout getContainer(HairColorViewHolder hairColorViewHolder) {
-                return hairColorViewHolder.container;
+            public LinearLayout getContainer() {
+                return container;
             }
         }
     }

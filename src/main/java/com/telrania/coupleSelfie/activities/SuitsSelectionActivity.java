@@ -154,8 +154,8 @@ public class SuitsSelectionActivity extends Activity {
                 suitImage = itemView.findViewById(R.id.image_suits);
             }
 
-            public static ImageView getSuitImage(SuitViewHolder holder) {
-                return holder.suitImage;
+            public ImageView getSuitImage() {
+                return suitImage;
             }
         }
 
@@ -191,9 +191,9 @@ public class SuitsSelectionActivity extends Activity {
                     ? Picasso.with(SuitsSelectionActivity.this).load(((FrameItem) items.get(position)).getImageUrl())
                     : Picasso.with(SuitsSelectionActivity.this).load((int) items.get(position)))
                     .resize(204, 283)
-                    .into(SuitViewHolder.getSuitImage(suitViewHolder));
+                    .into(suitViewHolder.getSuitImage());
 
-            SuitViewHolder.getSuitImage(suitViewHolder).setOnClickListener(view -> onItemClicked(suitViewHolder, view));
+            suitViewHolder.getSuitImage().setOnClickListener(view -> onItemClicked(suitViewHolder, view));
         }
 
         @Override
@@ -408,8 +408,12 @@ public class SuitsSelectionActivity extends Activity {
 
     public final void fetchSuits(int category, String startFrom) {
 
-        // The page is delivered to onImagesLoaded.
-        new FrameLoader(category, startFrom, this::onImagesLoaded);
+        // The page is delivered to onImagesLoaded, unless the category has switched meanwhile.
+        new FrameLoader(category, startFrom, frames -> {
+            if (category == (isMen ? 1302 : 1303)) {
+                onImagesLoaded(frames);
+            }
+        });
 
 
     }

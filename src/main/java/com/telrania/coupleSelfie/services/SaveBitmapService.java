@@ -24,8 +24,8 @@ import java.util.Date;
 
 public class SaveBitmapService extends IntentService {
     /**
-     * Static handoff: it must be set before the service is started, and it is read only when the
-     * queued intent is handled.
+     * Static handoff: it must be set before the service is started. Each start takes it with its
+     * intent, so a later save can't replace a queued one.
      */
     public static Bitmap pendingBitmap;
 
@@ -69,9 +69,9 @@ public class SaveBitmapService extends IntentService {
                 dest.createNewFile();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-                FileOutputStream fileOutputStream = new FileOutputStream(dest);
-                fileOutputStream.write(byteArrayOutputStream.toByteArray());
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
+                    fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                }
                 ContentValues database = new ContentValues();
                 database.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
                 database.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -92,8 +92,15 @@ public class SaveBitmapService extends IntentService {
     }
 
     @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Runs on the main thread when the save is asked for: the bitmap goes with this intent.
+        intent.putExtra("bitmap", pendingBitmap);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
     public void onHandleIntent(Intent intent) {
-        Bitmap image = pendingBitmap;
+        Bitmap image = intent.getParcelableExtra("bitmap");
         // This runs on the service's worker thread, so watermarking and compression stay off the
         // UI thread.
         Bitmap bitmap = addWatermark(image);

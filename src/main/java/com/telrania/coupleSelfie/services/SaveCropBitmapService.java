@@ -42,9 +42,9 @@ public class SaveCropBitmapService extends IntentService {
                 // PNG keeps the alpha channel, so erased areas stay transparent. The quality value
                 // is ignored for this lossless format.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                FileOutputStream fileOutputStream = new FileOutputStream(dest);
-                fileOutputStream.write(byteArrayOutputStream.toByteArray());
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
+                    fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

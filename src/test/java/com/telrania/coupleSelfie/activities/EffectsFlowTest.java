@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,6 +24,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -29,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.coupleSelfie.Loop;
@@ -37,8 +41,10 @@ import com.telrania.coupleSelfie.services.SaveBitmapService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -49,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -230,5 +237,24 @@ public class EffectsFlowTest {
         int[][] inside = {{183, 173}, {296, 196}}, outside = {{176, 173}, {183, 166}};
         for (int[] p : inside) assertEquals(light, Color.green(saved.getPixel(p[0], p[1])), 8);
         for (int[] p : outside) assertEquals(0, Color.green(saved.getPixel(p[0], p[1])), 8);
+
+        // a second save asked for while the first waits in the queue: each writes its own image
+        List<String> paths = new ArrayList<>();
+        LocalBroadcastManager.getInstance(fin).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                paths.add(intent.getStringExtra("android.intent.extra.PATH"));
+            }
+        }, new IntentFilter("android.intent.action.RECEIVE_PATH"));
+        ServiceController<SaveBitmapService> twice = Robolectric.buildService(SaveBitmapService.class).create();
+        Looper worker = ReflectionHelpers.getField(twice.get(), "mServiceLooper");
+        shadowOf(worker).pause();
+        twice.withIntent(new Intent(service)).startCommand(0, 2);
+        SaveBitmapService.pendingBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        twice.withIntent(new Intent(service)).startCommand(0, 3);
+        shadowOf(worker).unPause();
+        Loop.until("two more saves", () -> paths.size() == 2);
+        assertEquals(300, BitmapFactory.decodeFile(paths.get(0)).getWidth());
+        assertEquals(100, BitmapFactory.decodeFile(paths.get(1)).getWidth());
     }
 }
