@@ -132,7 +132,11 @@ public class CropEraseTest {
         assertEquals(w, view.currentBitmap.getWidth());
         assertEquals(h, view.currentBitmap.getHeight());
         // An outline drawn down to the view's bottom edge still crops: points off the image drop out, and
-        // the magnifier low on the image stays inside the view. Blur shows the slider at 40 and feathers it.
+        // the magnifier low on the image stays inside the view, also when the view is shorter than the
+        // screen (a split screen). Blur shows the slider at 40 and feathers it.
+        view.getLayoutParams().height = (int) view.bitmapTop + h + 3;
+        view.requestLayout();
+        idleMainLooper();
         float low = view.bitmapTop + h - 20, bottom = view.getHeight() - 1;
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_MOVE, x, low);

@@ -161,8 +161,8 @@ public final class FreeCropView extends View {
                             cropPath.lineTo(event.getX(), event.getY());
                             zoomBitmap = null;
                             // Magnifier: 100x100 area around the touch point, scaled up to 200x200
-                            if (event.getX() > 50 && event.getX() < viewWidth - 50) {
-                                if (event.getY() > 50 && event.getY() < viewHeight - 50) {
+                            if (event.getX() > 50 && event.getX() < getWidth() - 50) {
+                                if (event.getY() > 50 && event.getY() < getHeight() - 50) {
                                     setDrawingCacheEnabled(true);
                                     zoomBitmap = Bitmap.createBitmap(getDrawingCache(),
                                             (int)event.getX() - 50,
@@ -286,6 +286,8 @@ public final class FreeCropView extends View {
 
     public void applyCrop() {
         if (cropPoints.size() > 0) {
+            // Masks the unmasked image, as applyBlur does, not the blurred preview again.
+            currentBitmap = savedBitmap;
             Bitmap updatedBitmap = getBitmap();
             EraseCropActivity.setCroppedBitmap(updatedBitmap);
             if (listener != null) {
