@@ -409,10 +409,11 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
     private void scanLocalFiles() {
         File folder = new File(Environment.getExternalStorageDirectory().toString() + "/.Pixel/" + effectType);
         if (folder.exists()) {
-            // If the folder is missing, localFiles keeps its previous value, which may be null or
-            // files from another category. This runs on the background thread, and the result is
-            // read in onPostExecute.
+            // If the folder is missing, the grid is left empty, not with another category's
+            // files. This runs on the background thread, and the result is read in onPostExecute.
             localFiles = folder.listFiles();
+        } else {
+            localFiles = null;
         }
     }
 
@@ -519,12 +520,14 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
     private void fetchEffectsJson(String jsonUrl) {
         // The name and URL lists are cleared only when a new JSON fetch starts. Volley delivers
         // the response on the main thread, so parseEffectsJson can update the adapter directly.
-        // Errors are ignored.
+        // On an error the empty server dialog closes with a toast.
         effectNames.clear();
         effectImageUrls.clear();
         JsonObjectRequest jsonObjectRequest = new
                 JsonObjectRequest(Request.Method.GET, jsonUrl, null, response ->
                 parseEffectsJson(response), error -> {
+            serverDialog.dismiss();
+            Toast.makeText(this, "unable to download, Please try again...", Toast.LENGTH_SHORT).show();
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
@@ -559,8 +562,8 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
     }
 
     private void loadEffectsContent() {
-        // A local category folder takes precedence. Once a download has created it, the server is
-        // not queried again for that category, even when online.
+        // A local category folder takes precedence. Once a download has saved into it, the server
+        // is not queried again for that category, even when online.
         if (isEffectFolderPresent()) {
             loadLocalContent();
         } else if (isNetworkAvailable()) {
@@ -579,7 +582,10 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
             InputStream input = connection.getInputStream();
             // decodeStream returns null for data it cannot decode, without showing the toast
             // below.
-            return BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -591,6 +597,10 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
     }
 
     private void saveEffectBitmap(String imageName, Bitmap bitmap, String fileType) {
+        // A failed download writes nothing, so no folder is made that would hide the server.
+        if (bitmap == null) {
+            return;
+        }
         String base_path = Environment.getExternalStorageDirectory().toString() + "/.Pixel/" + fileType;
         File dir = new File(base_path);
         dir.mkdirs();
@@ -607,8 +617,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
             FileOutputStream fos = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             try {
-                // PNG is lossless, so the quality value of 100 has no effect. A null bitmap from a
-                // failed download is caught here, and the stream is still closed.
+                // PNG is lossless, so the quality value of 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 bos.flush();
             } catch (NullPointerException np) {
@@ -646,8 +655,8 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // After the downloads, the category folder exists, so the local grid is shown in place
-            // of the server dialog.
+            // After the downloads, the category folder exists unless all of them failed, and the
+            // local grid is shown in place of the server dialog.
             progressDialog.dismiss();
             serverDialog.dismiss();
             loadLocalContent();

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telrania.coupleSelfie.ImagesOffline;
 import com.telrania.coupleSelfie.Loop;
 import com.telrania.coupleSelfie.R;
 import com.telrania.coupleSelfie.services.SaveBitmapService;
@@ -141,6 +142,18 @@ public class EffectsFlowTest {
         int[] tabs = {R.id.image_border, R.id.image_bokeh, R.id.image_space};
         String[] types = {"borders", "bokeh", "lighting"}, labels = {"Borders", "Bokeh", "Space"}, names = {"border", "bokeh", "light"};
         for (int i = 0; i < 3; i++) {
+            if (i == 0) {
+                // downloads that fail save nothing, so the tab asks the server again
+                v(tabs[0]).performClick();
+                Dialog failing = ShadowDialog.getLatestDialog();
+                RecyclerView previews = failing.findViewById(R.id.rv_server_content);
+                Loop.until("borders previews", () -> previews.getAdapter().getItemCount() == 2);
+                try (ImagesOffline off = new ImagesOffline()) {
+                    failing.findViewById(R.id.button_download).performClick();
+                    Loop.until("failed downloads", () -> !failing.isShowing());
+                }
+                assertFalse(new File(Environment.getExternalStorageDirectory(), ".Pixel/borders").exists());
+            }
             v(tabs[i]).performClick();
             Dialog server = ShadowDialog.getLatestDialog();
             assertTrue(server.isShowing());
