@@ -173,6 +173,15 @@ public class HomeJobsTest {
         adTwo.performClick();
         assertEquals("please enable Internet", ShadowToast.getTextOfLatestToast());
         assertNull(opened());
+
+        // once the screen is gone its slider swipes no more (a swipe comes every 3 s)
+        home.pause().stop().destroy();
+        home = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        int left = pager.getCurrentItem();
+        long end = System.currentTimeMillis() + 3500;
+        Loop.until("3.5 s", () -> System.currentTimeMillis() > end);
+        assertEquals(left, pager.getCurrentItem());
     }
 
     @Test

@@ -80,6 +80,7 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
     private InterstitialAd interstitialAd;
     private NativeAdLoader nativeAd;
     Handler handler;
+    private Timer swipeTimer;
     private final Runnable slideRunnable = new Runnable() {
         @Override
         public void run() {
@@ -268,7 +269,7 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
             }
         };
 
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         // The first swipe comes after 500 ms, then one every 3000 ms. The TimerTask runs off the
         // main thread, so the page change is posted to a Handler created here on the main thread.
         swipeTimer.schedule(new TimerTask() {
@@ -521,8 +522,8 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
 
     @Override
     public void onDestroy() {
-        // Releases the native ad, detaches both recycler adapters and removes any pending
-        // slideRunnable before the superclass teardown.
+        // Releases the native ad, detaches both recycler adapters, stops the slider's timer and
+        // removes any pending slideRunnable before the superclass teardown.
         if (nativeAd != null) {
             nativeAd.destroy();
         }
@@ -533,6 +534,9 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
             exitRecycler.setAdapter(null);
         }
 
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
         if (handler != null) {
             handler.removeCallbacks(slideRunnable);
         }
