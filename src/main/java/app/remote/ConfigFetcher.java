@@ -51,7 +51,7 @@ public class ConfigFetcher {
     }
 
     private void onQueryDone(ParseObject object, ParseException e) {
-        // Nothing happens when the query fails, so the callback is not notified on that path.
+        // A failed query, e.g. no matching record or no network, is passed to onError.
         if (e == null) {
             ParseFile imagesFile = (ParseFile) object.get("jsonFile");
             Log.e("url",imagesFile.getUrl());
@@ -61,6 +61,8 @@ public class ConfigFetcher {
 
             MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
 
+        } else {
+            callback.onError(e.getMessage());
         }
     }
 

@@ -73,9 +73,10 @@ public class GardenAdapter extends RecyclerView.Adapter<GardenAdapter.ImageHolde
      */
     private void onItemClick(final ImageHolder holder, View v) {
         // Loads the clicked image as a bitmap and passes it to the listener
+        // Picasso holds a target only weakly, so the holder keeps it until the load completes.
         Picasso.with(context)
                 .load(imageIds[holder.getAdapterPosition()])
-                .into(new Target() {
+                .into(holder.target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         if (listener != null) {
@@ -108,6 +109,7 @@ public class GardenAdapter extends RecyclerView.Adapter<GardenAdapter.ImageHolde
      */
     public class ImageHolder extends RecyclerView.ViewHolder {
         public final ImageView imageView;
+        private Target target;
 
         public ImageHolder(View itemView) {
             super(itemView);

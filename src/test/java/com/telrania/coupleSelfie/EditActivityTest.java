@@ -35,6 +35,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Picasso;
 import com.telrania.coupleSelfie.activities.BackgroundsActivity;
 import com.telrania.coupleSelfie.activities.BeautyActivity;
 import com.telrania.coupleSelfie.activities.EditActivity;
@@ -221,7 +223,12 @@ public class EditActivityTest {
             clickItem(categories, 1);
             assertEquals(View.VISIBLE, panel.getVisibility());
             assertEquals(counts[row][1], images.getAdapter().getItemCount());
+            // not in memory, the image loads anew, and a collection meanwhile doesn't lose the tap
+            Loop.until("image 0", () -> images.findViewHolderForAdapterPosition(0) != null
+                    && ((ImageView) images.findViewHolderForAdapterPosition(0).itemView).getDrawable() != null);
+            ((Cache) ReflectionHelpers.getField(Picasso.with(edit), "cache")).clear();
             clickItem(images, 0);
+            System.gc();
             assertEquals(View.GONE, panel.getVisibility());
             int n = row + 2;
             Loop.until("style sticker", () -> stickers.getChildCount() == n);

@@ -34,6 +34,8 @@ import com.telrania.coupleSelfie.camera.activity.CameraActivity;
 
 import app.model.FrameItem;
 import app.ui.garden.GardenAdapter;
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Picasso;
 import g.a.s.g_2;
 
 import java.awt.image.BufferedImage;
@@ -89,7 +91,11 @@ public class SuitAdjustFlowTest {
         assertTrue(strip.getMeasuredHeight() > 0);
         assertEquals(strip.getMeasuredHeight(), suit.getLayoutParams().height);
         assertEquals(strip.getMeasuredHeight() / 2, suit.getLayoutParams().width);
+        // not in memory, the picked suit loads anew, and a collection meanwhile doesn't lose the tap
+        Loop.until("suit 1", () -> suit.getDrawable() != null);
+        ((Cache) ReflectionHelpers.getField(Picasso.with(cam), "cache")).clear();
         suit.performClick();
+        System.gc();
         Loop.until("suit shown", () -> strip.getVisibility() == View.GONE);
         assertEquals(cam.womenSuits[1], cam.selectedSuit);
         Bitmap shown = ((BitmapDrawable) cam.mainImage.getBackground()).getBitmap();

@@ -1364,9 +1364,9 @@ public class EditActivity extends Activity {
 		private void onItemClick(StyleImageViewHolder holder, View v) {
 			stylesLayout.setVisibility(View.GONE);
 			// The full style image is loaded and added as a new sticker. A failed load adds
-			// nothing.
+			// nothing. Picasso holds a target only weakly, so the holder keeps it until then.
 			Picasso.with(EditActivity.this).load(imageIds[holder.getAdapterPosition()])
-					.into(new Target() {
+					.into(holder.target = new Target() {
 
 						@Override
 						public void onPrepareLoad(Drawable arg0) {
@@ -1393,6 +1393,7 @@ public class EditActivity extends Activity {
 				RecyclerView.ViewHolder {
 
 			private final ImageView imageView;
+			private Target target;
 
 			private StyleImageViewHolder(View itemView) {
 				super(itemView);
