@@ -194,15 +194,13 @@ public class BackgroundsActivity extends AppCompatActivity {
         mainCategoryAdapter.notifyDataSetChanged();
 
         saveLayout = findViewById(R.id.fl_save);
+        ImageView mainImage = findViewById(R.id.image_bg_main_image);
         // The save area is sized to composedBitmap's exact pixel dimensions and centered. Without
-        // it, e.g. after a process restart, the toast below says so.
+        // it, e.g. after a process restart, a toast says so.
         if (composedBitmap != null) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(composedBitmap.getWidth(), composedBitmap.getHeight());
             layoutParams.gravity = Gravity.CENTER;
             saveLayout.setLayoutParams(layoutParams);
-        }
-        ImageView mainImage = findViewById(R.id.image_bg_main_image);
-        if (composedBitmap != null) {
             mainImage.setImageBitmap(composedBitmap);
         } else {
             Toast.makeText(BackgroundsActivity.this, "unable to load image...", Toast.LENGTH_SHORT).show();

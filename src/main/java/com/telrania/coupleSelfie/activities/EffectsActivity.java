@@ -616,13 +616,9 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
             }
             FileOutputStream fos = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            try {
-                // PNG is lossless, so the quality value of 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                bos.flush();
-            } catch (NullPointerException np) {
-                np.printStackTrace();
-            }
+            // PNG is lossless, so the quality value of 100 has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
             bos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -409,8 +409,9 @@ public class SuitsSelectionActivity extends Activity {
     public final void fetchSuits(int category, String startFrom) {
 
         // The page is delivered to onImagesLoaded, unless the category has switched meanwhile.
+        boolean men = isMen;
         new FrameLoader(category, startFrom, frames -> {
-            if (category == (isMen ? 1302 : 1303)) {
+            if (men == isMen) {
                 onImagesLoaded(frames);
             }
         });
