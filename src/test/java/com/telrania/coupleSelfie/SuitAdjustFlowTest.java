@@ -36,7 +36,7 @@ import app.model.FrameItem;
 import app.ui.garden.GardenAdapter;
 import com.squareup.picasso.Cache;
 import com.squareup.picasso.Picasso;
-import g.a.s.g_2;
+import io.fotoapparat.selector.LensPositionSelectorsKt;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -73,10 +73,10 @@ public class SuitAdjustFlowTest {
         Intent toCamera = home(R.id.cv_selfie, CameraActivity.class);
         ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, toCamera).setup();
         CameraActivity cam = c.get();
-        assertSame(g_2.c(), ReflectionHelpers.getField(cam.cameraHandle, "lens"));
+        assertSame(LensPositionSelectorsKt.back(), ReflectionHelpers.getField(cam.cameraHandle, "lens"));
         cam.findViewById(R.id.image_camera_invert).performClick();
         assertTrue(cam.frontCamera);
-        assertSame(g_2.a(), ReflectionHelpers.getField(cam.cameraHandle, "lens"));
+        assertSame(LensPositionSelectorsKt.front(), ReflectionHelpers.getField(cam.cameraHandle, "lens"));
         cam.findViewById(R.id.image_flip).performClick();
         assertEquals(180f, cam.mainImage.getRotationY(), 0);
 

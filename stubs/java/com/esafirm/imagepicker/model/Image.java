@@ -9,7 +9,7 @@ public class Image {
     }
 
     /** The file path. */
-    public String a() {
+    public String getPath() {
         return path;
     }
 }

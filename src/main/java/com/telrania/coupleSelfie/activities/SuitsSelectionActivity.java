@@ -23,13 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.coupleSelfie.R;
 import com.telrania.coupleSelfie.camera.activity.AdjustActivity;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.model.Image;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.squareup.picasso.Picasso;
 
 import app.model.FrameItem;
 import app.promo.FrameLoader;
-import f.d.a.h.b;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -346,23 +346,23 @@ public class SuitsSelectionActivity extends Activity {
 
     public final void openImagePicker() {
 
-        b imagePicker = b.a(this);
-        imagePicker.b(true);
-        imagePicker.i(false);
-        imagePicker.j();
-        imagePicker.k();
+        ImagePicker imagePicker = ImagePicker.create(this);
+        imagePicker.folderMode(true);
+        imagePicker.includeVideo(false);
+        imagePicker.single();
+        imagePicker.start();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results that b.h does not accept are ignored.
-        if (b.h(requestCode, resultCode, data)) {
+        // Results that ImagePicker.shouldHandle does not accept are ignored.
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             try {
-                Image image =  b.d(data);
-                if (isValidImage(image.a())) {
+                Image image =  ImagePicker.getFirstImageOrNull(data);
+                if (isValidImage(image.getPath())) {
                     Intent adjustIntent = new Intent(SuitsSelectionActivity.this, AdjustActivity.class);
-                    adjustIntent.putExtra("android.intent.extra.IMAGE_PATH", image.a());
+                    adjustIntent.putExtra("android.intent.extra.IMAGE_PATH", image.getPath());
                     // A remote suit sends its URL, and a bundled suit sends its drawable id.
                     if (imageUrl != null) {
                         adjustIntent.putExtra("android.intent.extra.IMAGE_URL", imageUrl);

@@ -25,12 +25,15 @@ import com.telrania.coupleSelfie.activities.FreeCropActivity;
 import app.ui.garden.GardenAdapter;
 import app.ui.touch.ImageTouchListener;
 
-import g.a.b;
-import g.a.s.g_2;
-
-import i.n;
-
+import io.fotoapparat.Fotoapparat;
+import io.fotoapparat.FotoapparatBuilder;
+import io.fotoapparat.characteristic.LensPosition;
+import io.fotoapparat.result.BitmapPhoto;
+import io.fotoapparat.selector.LensPositionSelectorsKt;
 import io.fotoapparat.view.CameraView;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public class CameraActivity extends Activity {
     /**
@@ -48,7 +51,7 @@ public class CameraActivity extends Activity {
     public ImageView mainImage;
     public RecyclerView gardenList;
     public CameraView cameraView;
-    public g.a.a cameraHandle;
+    public Fotoapparat cameraHandle;
     public boolean frontCamera;
     public Animation slideAnimation;
     public int selectedSuit = R.drawable.image_men_suits_01;
@@ -62,11 +65,11 @@ public class CameraActivity extends Activity {
         cameraView = findViewById(R.id.camera_view);
 
         // Built the same way as the frontCamera == false branch of toggleCamera, so the initial
-        // false value of frontCamera must stay paired with g_2.c().
-        b builder = g.a.a.g(this);
-        builder.c(cameraView);
-        builder.d(g_2.c());
-        cameraHandle = builder.a();
+        // false value of frontCamera must stay paired with the back lens.
+        FotoapparatBuilder builder = Fotoapparat.with(this);
+        builder.into(cameraView);
+        builder.lensPosition(LensPositionSelectorsKt.back());
+        cameraHandle = builder.build();
 
         findViewById(R.id.image_camera_invert).setOnClickListener((view) -> {
             onInvertClicked(view);
@@ -132,7 +135,7 @@ public class CameraActivity extends Activity {
         super.onResume();
         // Null-checked because toggleCamera clears the field before it assigns the rebuilt handle.
         if (cameraHandle != null)
-            cameraHandle.d();
+            cameraHandle.start();
         // The slide-in replays only when the list is showing; a hidden list stays hidden.
         if (gardenList.getVisibility() == View.VISIBLE)
             gardenList.startAnimation(slideAnimation);
@@ -141,7 +144,7 @@ public class CameraActivity extends Activity {
     @Override
     public void onStop() {
         if (cameraHandle != null)
-            cameraHandle.e();
+            cameraHandle.stop();
         // Cancelled here so the animation does not run while the activity is stopped.
         slideAnimation.cancel();
         super.onStop();
@@ -194,26 +197,26 @@ public class CameraActivity extends Activity {
 
     // Stops the current camera and rebuilds it with the other lens.
     public final void toggleCamera() {
-        cameraHandle.e();
+        cameraHandle.stop();
         cameraHandle = null;
-        b builder;
-        i.r.c.b lens;
+        FotoapparatBuilder builder;
+        Function1<Iterable<? extends LensPosition>, LensPosition> lens;
         // frontCamera is flipped together with the lens so rotateBitmap applies the vertical flip
         // only for the lens chosen in the true branch.
         if (frontCamera) {
             frontCamera = false;
-            builder = g.a.a.g(this);
-            builder.c(cameraView);
-            lens = g_2.c();
+            builder = Fotoapparat.with(this);
+            builder.into(cameraView);
+            lens = LensPositionSelectorsKt.back();
         } else {
             frontCamera = true;
-            builder = g.a.a.g(this);
-            builder.c(cameraView);
-            lens = g_2.a();
+            builder = Fotoapparat.with(this);
+            builder.into(cameraView);
+            lens = LensPositionSelectorsKt.front();
         }
-        builder.d(lens);
-        cameraHandle = builder.a();
-        cameraHandle.d();
+        builder.lensPosition(lens);
+        cameraHandle = builder.build();
+        cameraHandle.start();
     }
 
     // Fills the list with the men's suits once the list has been measured.
@@ -233,8 +236,8 @@ public class CameraActivity extends Activity {
                 });
     }
 
-    private n onPhotoCaptured(g.a.q.a photo) {
-        Bitmap bitmap = rotateBitmap(photo.a);
+    private Unit onPhotoCaptured(BitmapPhoto photo) {
+        Bitmap bitmap = rotateBitmap(photo.bitmap);
         // AdjustActivity is started without IMAGE_PATH, so it reads the photo from this static
         // field.
         FreeCropActivity.originalBitmap = bitmap;
@@ -246,8 +249,8 @@ public class CameraActivity extends Activity {
     }
 
     public final void takePhoto() {
-        cameraHandle.f().a()
-                .f((photo) -> {
+        cameraHandle.takePicture().toBitmap()
+                .whenAvailable((photo) -> {
                     return onPhotoCaptured(photo);
                 });
     }

@@ -1,5 +1,5 @@
 // Working replacement for the image picker library: picks one image through the system gallery.
-package f.d.a.h;
+package com.esafirm.imagepicker.features;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,54 +10,54 @@ import android.provider.MediaStore;
 
 import com.esafirm.imagepicker.model.Image;
 
-public final class b {
+public final class ImagePicker {
     public static final int REQUEST_CODE = 553;
     private static Context appContext;
     private final Activity activity;
     private boolean includeVideo, single;
 
-    private b(Activity activity) {
+    private ImagePicker(Activity activity) {
         this.activity = activity;
     }
 
     /** A picker started from the given activity. */
-    public static b a(Activity activity) {
+    public static ImagePicker create(Activity activity) {
         appContext = activity.getApplicationContext();
-        return new b(activity);
+        return new ImagePicker(activity);
     }
 
     /** Folder mode: the system gallery has its own album view, so there is nothing to set. */
-    public b b(boolean folderMode) {
+    public ImagePicker folderMode(boolean folderMode) {
         return this;
     }
 
     /** Whether videos may be picked too. */
-    public b i(boolean includeVideo) {
+    public ImagePicker includeVideo(boolean includeVideo) {
         this.includeVideo = includeVideo;
         return this;
     }
 
     /** One image only. */
-    public b j() {
+    public ImagePicker single() {
         single = true;
         return this;
     }
 
     /** Opens the gallery for a result. */
-    public void k() {
+    public void start() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType(includeVideo ? "*/*" : "image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !single);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    /** Whether this is the gallery's answer to k(). */
-    public static boolean h(int requestCode, int resultCode, Intent data) {
+    /** Whether this is the gallery's answer to start(). */
+    public static boolean shouldHandle(int requestCode, int resultCode, Intent data) {
         return requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null;
     }
 
     /** The picked image, or null when the result names none. */
-    public static Image d(Intent data) {
+    public static Image getFirstImageOrNull(Intent data) {
         Uri uri = data == null ? null : data.getData();
         if (uri == null) return null;
         if ("file".equals(uri.getScheme())) return new Image(uri.getPath());
