@@ -34,18 +34,17 @@ public class AdsParser {
             String iconUrl = json.getString("iconUrl").replace("old-images.example", "images.example");
             String appUrl = json.getString("appUrl");
 
-            JSONArray packagesArray = json.getJSONArray("promoAds");
+            JSONArray adsArray = json.getJSONArray("promoAds");
 
-            for (int i = 0; i < packagesArray.length(); i++) {
+            for (int i = 0; i < adsArray.length(); i++) {
 
                 AdItem ad = new AdItem();
 
-                JSONObject obj = packagesArray.getJSONObject(i);
+                JSONObject obj = adsArray.getJSONObject(i);
 
                 String name = obj.getString("name");
                 String icon = obj.getString("icon");
                 String appId = obj.getString("appId");
-                String downloadUrl = obj.getString("appId");
 
                 // Skip the ad for this app itself
                 if (appId.equals("com.telrania.coupleSelfie")) {
@@ -56,7 +55,7 @@ public class AdsParser {
                 ad.setIcon(iconUrl + icon);
                 // The app link is appUrl followed directly by appId, with no separator added.
                 ad.setAppUrl(appUrl + appId);
-                ad.setAppId(downloadUrl);
+                ad.setAppId(appId);
 
                 ads.add(ad);
 

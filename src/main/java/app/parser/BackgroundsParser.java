@@ -33,13 +33,13 @@ public class BackgroundsParser {
             // parsers. If it is missing, the whole parse fails with onError.
             String imageUrl = json.getString("imageurl");
 
-            JSONArray packagesArray = json.getJSONArray("backgrounds");
+            JSONArray backgroundsArray = json.getJSONArray("backgrounds");
 
-            for (int i = 0; i < packagesArray.length(); i++) {
+            for (int i = 0; i < backgroundsArray.length(); i++) {
 
                 BackgroundItem b = new BackgroundItem();
 
-                JSONObject obj = packagesArray.getJSONObject(i);
+                JSONObject obj = backgroundsArray.getJSONObject(i);
 
                 if (obj.has("name")) {
                     String name = obj.getString("name");

@@ -33,13 +33,13 @@ public class PromoAdsParser {
             String iconUrl = json.getString("iconUrl");
             String appUrl = json.getString("appUrl");
 
-            JSONArray packagesArray = json.getJSONArray("promoAds2");
+            JSONArray appsArray = json.getJSONArray("promoAds2");
 
-            for (int i = 0; i < packagesArray.length(); i++) {
+            for (int i = 0; i < appsArray.length(); i++) {
 
                 PromoAppItem app = new PromoAppItem();
 
-                JSONObject obj = packagesArray.getJSONObject(i);
+                JSONObject obj = appsArray.getJSONObject(i);
 
                 String name = obj.getString("name");
                 String icon = obj.getString("icon");

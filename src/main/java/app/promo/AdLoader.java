@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 public class AdLoader {
 
-    public AdListener2 listener;
+    public AdsListener listener;
 
-    public AdLoader(AdListener2 listener, int refCode) {
+    public AdLoader(AdsListener listener, int refCode) {
 
         this.listener = listener;
 
@@ -59,7 +59,7 @@ public class AdLoader {
 
     }
 
-    public interface AdListener2 {
+    public interface AdsListener {
         void onAdsLoaded(List<AdItem> ads);
     }
 

@@ -53,9 +53,9 @@ public class ConfigFetcher {
     private void onQueryDone(ParseObject object, ParseException e) {
         // A failed query, e.g. no matching record or no network, is passed to onError.
         if (e == null) {
-            ParseFile imagesFile = (ParseFile) object.get("jsonFile");
-            Log.e("url",imagesFile.getUrl());
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, imagesFile.getUrl(),
+            ParseFile jsonFile = (ParseFile) object.get("jsonFile");
+            Log.e("url",jsonFile.getUrl());
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, jsonFile.getUrl(),
                     null, json -> deliverJson(json),
                     error -> onNetworkError(error));
 
