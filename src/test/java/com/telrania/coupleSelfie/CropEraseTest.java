@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 7 and 8: AdjustActivity's Done → free crop → erase → EditActivity, through the app's own screens. */
+/** AdjustActivity's Done → free crop → erase → EditActivity, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CropEraseTest {
 

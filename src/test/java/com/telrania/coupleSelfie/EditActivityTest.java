@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9-16: the edit screen, entered from the erase screen's Done with a 400x300 cut-out. */
+/** The edit screen, entered from the erase screen's Done with a 400x300 cut-out. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
 
@@ -106,7 +106,7 @@ public class EditActivityTest {
         assertEquals(30f, a.getTranslationY(), 1e-3f);
 
         touch(a, ACTION_DOWN, 100, 100);
-        touch(a, ACTION_POINTER_DOWN | 1 << 8, 100, 100, 200, 100);
+        touch(a, ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 200, 100);
         touch(a, ACTION_MOVE, 100, 100, 300, 100);
         assertEquals(2f, a.getScaleX(), 1e-3f);
         touch(a, ACTION_MOVE, 100, 100, 100, 200);

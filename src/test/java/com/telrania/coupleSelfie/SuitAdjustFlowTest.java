@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4-6: camera, suit selection and adjust, entered from the home screen's cards. */
+/** Camera, suit selection and adjust, entered from the home screen's cards. */
 @RunWith(RobolectricTestRunner.class)
 public class SuitAdjustFlowTest {
 

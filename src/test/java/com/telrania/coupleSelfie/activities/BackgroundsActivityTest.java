@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -131,7 +132,7 @@ public class BackgroundsActivityTest {
         idleMainLooper();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
-        assertEquals(2, pick(() -> activity.onRequestPermissionsResult(2, STORAGE, new int[]{0, 0})).getAdapter().getItemCount());
+        assertEquals(2, pick(() -> activity.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED})).getAdapter().getItemCount());
         File folder = new File(Environment.getExternalStorageDirectory(), ".PixelOverlays/hearts");
         assertTrue(new File(folder, "ovl-1.png").exists() && new File(folder, "ovl-2.png").exists());
 

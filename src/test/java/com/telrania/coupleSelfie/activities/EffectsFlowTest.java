@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 21-23: the effects screen as BackgroundsActivity's Save opens it, and the final screen. */
+/** The effects screen as BackgroundsActivity's Save opens it, and the final screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsFlowTest {
     private EffectsActivity a;

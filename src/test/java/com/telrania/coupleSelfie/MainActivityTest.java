@@ -47,9 +47,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home screen (jobs 1-3): promo content, the two cards, back, session tracking; seeded backend. */
+/** Home screen: promo content, the two cards, back, session tracking; seeded backend. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class MainActivityTest {
     private static final String FRAMES = "com.example.photoframes", COLLAGE = "com.example.collage",
             FACES = "com.example.facestickers";
     private ActivityController<MainActivity> home;
