@@ -128,7 +128,7 @@ public final class FreeCropView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // During setup every touch event is reported to the listener. Setup ends only on ACTION_UP
-        // while the listener's mode is 8.
+        // while the listener's mode is View.GONE.
         if (isSetupPhase && listener != null) {
             listener.onTouchStart();
         }
@@ -194,7 +194,7 @@ public final class FreeCropView extends View {
                     }
                 }
 
-                if (isSetupPhase && listener != null && listener.getMode() == 8) {
+                if (isSetupPhase && listener != null && listener.getMode() == View.GONE) {
                     isSetupPhase = false;
                 }
                 break;
@@ -207,11 +207,11 @@ public final class FreeCropView extends View {
 
     private void setBitmap(Bitmap bitmap) {
         // Calculate new width and height while maintaining aspect ratio
-        float widthRatio = viewWidth / (float) bitmap.getWidth();
+        float widthRatio = viewWidth / bitmap.getWidth();
         // A landscape or square bitmap (width >= height) is fitted to the view width; a portrait
         // one is fitted to the view height.
-        float heightRatio = viewHeight / (float) bitmap.getHeight();
-        float ratio = (bitmap.getWidth() > bitmap.getHeight() | bitmap.getHeight() <= bitmap.getWidth()) ? widthRatio : heightRatio;
+        float heightRatio = viewHeight / bitmap.getHeight();
+        float ratio = bitmap.getWidth() >= bitmap.getHeight() ? widthRatio : heightRatio;
 
         int newWidth = (int) (bitmap.getWidth() * ratio);
         int newHeight = (int) (bitmap.getHeight() * ratio);
@@ -253,7 +253,7 @@ public final class FreeCropView extends View {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
-    private Bitmap getBitmap() {
+    private Bitmap createMaskedBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(),
                 currentBitmap.getConfig());
         Canvas canvas = new Canvas(bitmap);
@@ -288,8 +288,7 @@ public final class FreeCropView extends View {
         if (cropPoints.size() > 0) {
             // Masks the unmasked image, as applyBlur does, not the blurred preview again.
             currentBitmap = savedBitmap;
-            Bitmap updatedBitmap = getBitmap();
-            EraseCropActivity.setCroppedBitmap(updatedBitmap);
+            EraseCropActivity.setCroppedBitmap(createMaskedBitmap());
             if (listener != null) {
                 listener.onCompleted();
             }
@@ -349,7 +348,7 @@ public final class FreeCropView extends View {
         cropPath.reset();
         // Start from savedBitmap so repeated blur changes do not mask an already masked image.
         currentBitmap = savedBitmap;
-        currentBitmap = getBitmap();
+        currentBitmap = createMaskedBitmap();
         invalidate();
     }
 

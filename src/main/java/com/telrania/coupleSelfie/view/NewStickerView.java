@@ -245,15 +245,13 @@ public final class NewStickerView extends View {
             this.listener.onTouchStart(this);
         }
         // The detector receives every event, even with touch disabled. Gesture translation is then
-        // zeroed through isTransformable, but scale and rotation still apply.
+        // zeroed, but scale and rotation still apply.
         this.gestureDetector.onTouchEvent(this, event);
         if (!this.touchEnabled) {
             return true;
         }
-        int actionMasked = event.getAction();
-        // getAction carries pointer-index bits, and ANDing it with getActionMasked leaves only the
-        // action. This lets ACTION_POINTER_UP for a second finger still match its case.
-        switch (event.getActionMasked() & actionMasked) {
+        int action = event.getAction();
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Hit-test the four corner handles
                 if (event.getX() > 0 && event.getY() > 0 && event.getX() < 80 && event.getY() < 80 && borderVisible) {
@@ -279,7 +277,7 @@ public final class NewStickerView extends View {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                int pointerIndex = (actionMasked & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 int pointerId = event.getPointerId(pointerIndex);
                 if (pointerId == activePointerId) {
                     // When the tracked finger lifts, another finger takes over and the last touch
@@ -300,17 +298,17 @@ public final class NewStickerView extends View {
                     break;
                 }
 
-                int pointerIndex1 = event.findPointerIndex(activePointerId);
+                int activePointerIndex = event.findPointerIndex(activePointerId);
                 // After ACTION_UP or ACTION_CANCEL the id is -1, so no pointer matches and moves
                 // are ignored until the next down.
-                if (pointerIndex1 != -1) {
-                    float deltaX = event.getX(pointerIndex1);
-                    float deltaY = event.getY(pointerIndex1);
+                if (activePointerIndex != -1) {
+                    float x = event.getX(activePointerIndex);
+                    float y = event.getY(activePointerIndex);
                     if (!gestureDetector.isInProgress()) {
                         // Touch coordinates are local to this view, and the translation moves the
                         // view under the finger. So lastTouchX/Y stay at the down point, and each
                         // move shifts the view by the offset that remains.
-                        translateView(this, deltaX - lastTouchX, deltaY - lastTouchY);
+                        translateView(this, x - lastTouchX, y - lastTouchY);
                     }
                 }
                 break;
@@ -358,10 +356,6 @@ public final class NewStickerView extends View {
         return true;
     }
 
-    public static boolean isTransformable(NewStickerView stickerView) {
-        return stickerView.touchEnabled;
-    }
-
     public final void flipBitmap() {
         Matrix matrix = new Matrix();
         matrix.postScale(-1, 1);  // Flip horizontally
@@ -382,16 +376,12 @@ public final class NewStickerView extends View {
         view.setTranslationY(view.getTranslationY() + translatedPoints[1]);
     }
 
-    public static void moveSticker(NewStickerView stickerView, View view, float deltaX, float deltaY) {
-        stickerView.translateView(view, deltaX, deltaY);
-    }
-
     public String getKeyValue() {
         return keyValue;
     }
 
-    public void setKeyValue(String keyValueValue) {
-        keyValue = keyValueValue;
+    public void setKeyValue(String keyValue) {
+        this.keyValue = keyValue;
     }
 
     public Bitmap getBitmap() {
@@ -414,8 +404,8 @@ public final class NewStickerView extends View {
         posX = 40;
         posY = 40;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                (int) (this.stickerBitmap.getWidth() + 80.0f),
-                (int) (this.stickerBitmap.getHeight() + 80.0f)
+                this.stickerBitmap.getWidth() + 80,
+                this.stickerBitmap.getHeight() + 80
         );
         params.gravity = Gravity.CENTER;
         this.setLayoutParams(params);
@@ -479,8 +469,8 @@ public final class NewStickerView extends View {
             TransformState state = new TransformState();
             state.scale = this.scaleEnabled ? detector.getScaleFactor() : 1.0f;
             state.rotation = this.rotationEnabled ? Vector2D.angleBetween(this.lastVector, detector.getCurrentSpanVector()) : 0.0f;
-            state.deltaX = isTransformable(NewStickerView.this) ? detector.getFocusX() - this.startX : 0.0f;
-            state.deltaY = isTransformable(NewStickerView.this) ? detector.getFocusY() - this.startY : 0.0f;
+            state.deltaX = touchEnabled ? detector.getFocusX() - this.startX : 0.0f;
+            state.deltaY = touchEnabled ? detector.getFocusY() - this.startY : 0.0f;
             state.pivotX = this.startX;
             state.pivotY = this.startY;
             state.minScale = this.minScale;
@@ -525,7 +515,7 @@ public final class NewStickerView extends View {
             // The pivot is set first so that scale and rotation happen around the focus where the
             // gesture began.
             setPivotKeepPosition(view, state.pivotX, state.pivotY);
-            moveSticker(NewStickerView.this, view, state.deltaX, state.deltaY);
+            translateView(view, state.deltaX, state.deltaY);
             float newScale = view.getScaleX() * state.scale;
             // Clamped to minScale..maxScale, so 2.5 times 1.5 gives 3.75 and is stored as 3.0.
             newScale = Math.max(state.minScale, Math.min(state.maxScale, newScale));
