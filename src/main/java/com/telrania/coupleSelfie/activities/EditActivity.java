@@ -333,16 +333,16 @@ public class EditActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenWidth = metrics.widthPixels;
 
-		bgIcon = (ImageView) findViewById(R.id.image_bg);
-		stylesIcon = (ImageView) findViewById(R.id.image_styles);
-		cropsIcon = (ImageView) findViewById(R.id.image_crops);
-		beautyIcon = (ImageView) findViewById(R.id.image_beauty);
-		nextIcon = (ImageView) findViewById(R.id.image_next);
-		bgText = (TextView) findViewById(R.id.text_bg);
-		stylesText = (TextView) findViewById(R.id.text_styles);
-		cropsText = (TextView) findViewById(R.id.text_crops);
-		beautyText = (TextView) findViewById(R.id.text_beauty);
-		nextText = (TextView) findViewById(R.id.text_next);
+		bgIcon = findViewById(R.id.image_bg);
+		stylesIcon = findViewById(R.id.image_styles);
+		cropsIcon = findViewById(R.id.image_crops);
+		beautyIcon = findViewById(R.id.image_beauty);
+		nextIcon = findViewById(R.id.image_next);
+		bgText = findViewById(R.id.text_bg);
+		stylesText = findViewById(R.id.text_styles);
+		cropsText = findViewById(R.id.text_crops);
+		beautyText = findViewById(R.id.text_beauty);
+		nextText = findViewById(R.id.text_next);
 
 		applyTabColors(-1);
 
@@ -351,39 +351,39 @@ public class EditActivity extends Activity {
 		findViewById(R.id.image_women).setOnClickListener(
 				v -> onWomenClick(v));
 
-		bgLayout = (FrameLayout) findViewById(R.id.fl_bg);
+		bgLayout = findViewById(R.id.fl_bg);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage("loading backgrounds...");
-		bgCategoryRecycler = (RecyclerView) findViewById(R.id.rv_bg_category);
+		bgCategoryRecycler = findViewById(R.id.rv_bg_category);
 		bgCategoryRecycler.setLayoutManager(new LinearLayoutManager(this,
 				LinearLayoutManager.HORIZONTAL, false));
 		bgCategoryRecycler.setAdapter(new BackgroundCategoryAdapter());
-		bgSubRecycler = (RecyclerView) findViewById(R.id.rv_bg_sub_category);
+		bgSubRecycler = findViewById(R.id.rv_bg_sub_category);
 		bgSubRecycler.setLayoutManager(new GridLayoutManager(this, 2));
 
-		stylesCategoryRecycler = (RecyclerView) findViewById(R.id.rv_styles_category);
+		stylesCategoryRecycler = findViewById(R.id.rv_styles_category);
 		stylesCategoryRecycler.setLayoutManager(new LinearLayoutManager(this,
 				LinearLayoutManager.HORIZONTAL, false));
-		stylesSubRecycler = (RecyclerView) findViewById(R.id.rv_styles_sub_category);
+		stylesSubRecycler = findViewById(R.id.rv_styles_sub_category);
 		stylesSubRecycler.setLayoutManager(new GridLayoutManager(this, 2));
-		stylesLayout = (FrameLayout) findViewById(R.id.fl_styles);
+		stylesLayout = findViewById(R.id.fl_styles);
 		findViewById(R.id.image_styles_hide).setOnClickListener(
 				v -> onStylesHideClick(v));
 
-		backgroundImage = (ImageView) findViewById(R.id.image_background);
+		backgroundImage = findViewById(R.id.image_background);
 		findViewById(R.id.image_bg_delete).setOnClickListener(
 				v -> onBgDeleteClick(v));
 		findViewById(R.id.image_bg_hide).setOnClickListener(v -> onBgHideClick(v));
 
-		textLine = (TextView) findViewById(R.id.text_line);
-		stickerLayer = (FrameLayout) findViewById(R.id.fl_stickers);
-		helpImage = (ImageView) findViewById(R.id.image_help);
+		textLine = findViewById(R.id.text_line);
+		stickerLayer = findViewById(R.id.fl_stickers);
+		helpImage = findViewById(R.id.image_help);
 		helpImage.setOnClickListener(v -> onHelpClick(v));
 		findViewById(R.id.image_sticker_help).setOnClickListener(
 				v -> onStickerHelpClick(v));
-		alphaLayout = (LinearLayout) findViewById(R.id.ll_sb_alpha);
-		alphaSeekBar = (SeekBar) findViewById(R.id.sb_alpha);
+		alphaLayout = findViewById(R.id.ll_sb_alpha);
+		alphaSeekBar = findViewById(R.id.sb_alpha);
 		alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -408,14 +408,14 @@ public class EditActivity extends Activity {
 
 		addStickerView(EraseCropActivity.capturedBitmap);
 
-		saveLayout = (FrameLayout) findViewById(R.id.fl_save);
+		saveLayout = findViewById(R.id.fl_save);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				screenWidth, (int) (screenWidth / 612f * 850f));
 		params.gravity = Gravity.CENTER;
 		saveLayout.setLayoutParams(params);
 
-		cropsLayout = (FrameLayout) findViewById(R.id.fl_crops);
-		cropsRecycler = (RecyclerView) findViewById(R.id.rv_crops);
+		cropsLayout = findViewById(R.id.fl_crops);
+		cropsRecycler = findViewById(R.id.rv_crops);
 		cropsRecycler.setLayoutManager(new GridLayoutManager(this, 3));
 		findViewById(R.id.image_crops_hide).setOnClickListener(
 				v -> onCropsHideClick(v));
@@ -772,8 +772,8 @@ public class EditActivity extends Activity {
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.style_selection_dialog);
 		dialog.setCancelable(false);
-		Button women = (Button) dialog.findViewById(R.id.btn_women);
-		Button men = (Button) dialog.findViewById(R.id.btn_men);
+		Button women = dialog.findViewById(R.id.btn_women);
+		Button men = dialog.findViewById(R.id.btn_men);
 		women.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -809,7 +809,7 @@ public class EditActivity extends Activity {
 		if (requestCode == 3
 				&& resultCode == Activity.RESULT_OK) {
 			if (selectedSticker != null && StickerPaintActivity.resultBitmap != null) {
-				selectedSticker.setBitmap((StickerPaintActivity.resultBitmap));
+				selectedSticker.setBitmap(StickerPaintActivity.resultBitmap);
 			}
 		}
 		if (requestCode == 4
@@ -826,11 +826,11 @@ public class EditActivity extends Activity {
 	public void onBackPressed() {
 
 		// Not cancellable, so only the two buttons close it; yes also finishes the activity.
-		final Dialog custom_dialog = new Dialog(EditActivity.this);
+		final Dialog custom_dialog = new Dialog(this);
 		custom_dialog.setContentView(R.layout.back_custom_dialog);
 		custom_dialog.setCancelable(false);
-		Button no = (Button) custom_dialog.findViewById(R.id.btn_no);
-		Button yes = (Button) custom_dialog.findViewById(R.id.btn_yes);
+		Button no = custom_dialog.findViewById(R.id.btn_no);
+		Button yes = custom_dialog.findViewById(R.id.btn_yes);
 
 		no.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1053,12 +1053,9 @@ public class EditActivity extends Activity {
 
 			private BackgroundCategoryViewHolder(View itemView) {
 				super(itemView);
-				rootLayout = (LinearLayout) itemView
-						.findViewById(R.id.ll_bg_category);
-				iconView = (ImageView) itemView
-						.findViewById(R.id.image_bg_category);
-				labelView = (TextView) itemView
-						.findViewById(R.id.text_bg_category);
+				rootLayout = itemView.findViewById(R.id.ll_bg_category);
+				iconView = itemView.findViewById(R.id.image_bg_category);
+				labelView = itemView.findViewById(R.id.text_bg_category);
 			}
 
 			private TextView getLabelView() {
@@ -1136,8 +1133,7 @@ public class EditActivity extends Activity {
 
 			private BackgroundImageViewHolder(View itemView) {
 				super(itemView);
-				imageView = (ImageView) itemView
-						.findViewById(R.id.image_bg_sub_category);
+				imageView = itemView.findViewById(R.id.image_bg_sub_category);
 			}
 
 			private ImageView getImageView() {
@@ -1154,9 +1150,6 @@ public class EditActivity extends Activity {
 	private class CropLoadTask extends AsyncTask<Void, Void, File[]> {
 
 		private ProgressDialog progressDialog;
-
-		CropLoadTask() {
-		}
 
 		@Override
 		protected void onPreExecute() {
@@ -1237,8 +1230,7 @@ public class EditActivity extends Activity {
 
 			CropViewHolder(View itemView) {
 				super(itemView);
-				imageView = (ImageView) itemView
-						.findViewById(R.id.image_rv_crops);
+				imageView = itemView.findViewById(R.id.image_rv_crops);
 			}
 
 			private ImageView getImageView() {
@@ -1308,12 +1300,9 @@ public class EditActivity extends Activity {
 
 			private StyleCategoryViewHolder(View itemView) {
 				super(itemView);
-				rootLayout = (LinearLayout) itemView
-						.findViewById(R.id.ll_bg_category);
-				iconView = (ImageView) itemView
-						.findViewById(R.id.image_bg_category);
-				labelView = (TextView) itemView
-						.findViewById(R.id.text_bg_category);
+				rootLayout = itemView.findViewById(R.id.ll_bg_category);
+				iconView = itemView.findViewById(R.id.image_bg_category);
+				labelView = itemView.findViewById(R.id.text_bg_category);
 				labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f);
 				// Categories share the screen width equally: 1080 / 6 = 180 px each for men, 1080
 				// / 5 = 216 px for women. Height is the action bar height, or 0 if the theme
@@ -1369,17 +1358,17 @@ public class EditActivity extends Activity {
 					.into(holder.target = new Target() {
 
 						@Override
-						public void onPrepareLoad(Drawable arg0) {
+						public void onPrepareLoad(Drawable placeHolderDrawable) {
 						}
 
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap,
-								Picasso.LoadedFrom arg1) {
+								Picasso.LoadedFrom from) {
 								addStickerView(bitmap);
 						}
 
 						@Override
-						public void onBitmapFailed(Drawable arg0) {
+						public void onBitmapFailed(Drawable errorDrawable) {
 						}
 					});
 		}
@@ -1397,8 +1386,7 @@ public class EditActivity extends Activity {
 
 			private StyleImageViewHolder(View itemView) {
 				super(itemView);
-				imageView = (ImageView) itemView
-						.findViewById(R.id.image_bg_sub_category);
+				imageView = itemView.findViewById(R.id.image_bg_sub_category);
 				// Padding is in raw pixels, not dp.
 				imageView.setPadding(10, 10, 10, 10);
 			}

@@ -68,7 +68,7 @@ public final class FreeCropActivity extends Activity implements FreeCropView.Cro
         // set seekbar change listener
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Blur only applies once crop points exist. Progress 0 is ignored, so dragging to
                 // zero keeps the last blur value.
                 if (cropView.hasCropPoints()) {

@@ -61,7 +61,7 @@ public class SaveBitmapService extends IntentService {
         if (!sd.exists())
             success = sd.mkdirs();
         if (success) {
-            java.util.Date date = new java.util.Date();
+            Date date = new Date();
             // Names come from the millisecond timestamp, so two saves in the same millisecond
             // write to the same file.
             File dest = new File(sd.getAbsolutePath() + File.separator + new Timestamp(date.getTime()).toString() + "Image.jpg");
@@ -72,14 +72,14 @@ public class SaveBitmapService extends IntentService {
                 try (FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
                     fileOutputStream.write(byteArrayOutputStream.toByteArray());
                 }
-                ContentValues database = new ContentValues();
-                database.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
-                database.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-                database.put(MediaStore.MediaColumns.DISPLAY_NAME, dest.getName());
-                database.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + sd.getName());
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, dest.getName());
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + sd.getName());
                 // The row is written only after the file is closed, so the media store never
                 // points at a partly written file.
-                this.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, database);
+                this.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                 // Tell the app where the saved image is.
                 Intent intent = new Intent("android.intent.action.RECEIVE_PATH");

@@ -55,7 +55,6 @@ public class SaveCropBitmapService extends IntentService {
     public void onHandleIntent(Intent intent) {
         // Read when the queued intent runs, not when it is sent, so the field must not be replaced
         // in between.
-        Bitmap image = EraseCropActivity.croppedBitmap;
-        saveCrop(image);
+        saveCrop(EraseCropActivity.croppedBitmap);
     }
 }

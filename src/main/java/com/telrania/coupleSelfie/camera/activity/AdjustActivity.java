@@ -42,9 +42,9 @@ public class AdjustActivity extends Activity {
         // A file path takes priority; without one the face comes from
         // FreeCropActivity.originalBitmap, so that static must be set before this activity is
         // started without IMAGE_PATH.
-        String fileName = getIntent().getStringExtra("android.intent.extra.IMAGE_PATH");
-        if (fileName != null)
-            faceImage.setImageBitmap(BitmapFactory.decodeFile(fileName));
+        String imagePath = getIntent().getStringExtra("android.intent.extra.IMAGE_PATH");
+        if (imagePath != null)
+            faceImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
         else
             faceImage.setImageBitmap(FreeCropActivity.originalBitmap);
 

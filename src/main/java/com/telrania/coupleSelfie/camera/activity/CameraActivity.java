@@ -106,7 +106,7 @@ public class CameraActivity extends Activity {
     @Override
     public void onBackPressed() {
 
-        final Dialog dialog = new Dialog(CameraActivity.this);
+        final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.back_custom_dialog);
         dialog.setCancelable(false);
         Button btnNo = dialog.findViewById(R.id.btn_no);
@@ -227,20 +227,19 @@ public class CameraActivity extends Activity {
                     public boolean onPreDraw() {
                         // Removed on the first call so the suits load only once. Returning true
                         // lets that frame draw.
-                        CameraActivity.this.gardenList.getViewTreeObserver().removeOnPreDrawListener(this);
+                        gardenList.getViewTreeObserver().removeOnPreDrawListener(this);
                         // Deferred to pre-draw because the adapter takes the list's measured
                         // height, which is still 0 before layout.
-                        loadSuits(CameraActivity.this.menSuits);
+                        loadSuits(menSuits);
                         return true;
                     }
                 });
     }
 
     private Unit onPhotoCaptured(BitmapPhoto photo) {
-        Bitmap bitmap = rotateBitmap(photo.bitmap);
         // AdjustActivity is started without IMAGE_PATH, so it reads the photo from this static
         // field.
-        FreeCropActivity.originalBitmap = bitmap;
+        FreeCropActivity.originalBitmap = rotateBitmap(photo.bitmap);
         loadingDialog.dismiss();
         startActivity(new Intent(getActivity(), AdjustActivity.class)
                 .putExtra("android.intent.extra.RES_ID", selectedSuit));
@@ -256,9 +255,8 @@ public class CameraActivity extends Activity {
     }
 
     public final void loadSuits(final int[] suits) {
-        RecyclerView view = gardenList;
         // The list's current measured height is passed to the adapter along with the suit array.
-        view.setAdapter(new GardenAdapter(view.getMeasuredHeight(), suits, getLayoutInflater(), getActivity(), (bitmap, i) -> {
+        gardenList.setAdapter(new GardenAdapter(gardenList.getMeasuredHeight(), suits, getLayoutInflater(), getActivity(), (bitmap, i) -> {
             onSuitSelected(suits, bitmap, i);
         }));
     }
