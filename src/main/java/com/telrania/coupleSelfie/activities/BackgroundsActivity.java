@@ -64,6 +64,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.squareup.picasso.Picasso;
 
+import lib.session.tracker.SessionTracker;
 import shared.photo.editor.data.model.CategoryItem;
 import shared.photo.editor.data.model.OverlayCategory;
 import shared.photo.editor.data.model.StickerCategory;
@@ -203,7 +204,7 @@ public class BackgroundsActivity extends AppCompatActivity {
             saveLayout.setLayoutParams(layoutParams);
             mainImage.setImageBitmap(composedBitmap);
         } else {
-            Toast.makeText(BackgroundsActivity.this, "unable to load image...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "unable to load image...", Toast.LENGTH_SHORT).show();
         }
 
         textLine = findViewById(R.id.text_line);
@@ -224,8 +225,8 @@ public class BackgroundsActivity extends AppCompatActivity {
         }
 
         overlaysList = findViewById(R.id.rv_overlays);
-        View cancelDialogButton = findViewById(R.id.ivHide);
-        cancelDialogButton.setOnClickListener(this::hideOverlayPanel);
+        View hideOverlayButton = findViewById(R.id.ivHide);
+        hideOverlayButton.setOnClickListener(this::hideOverlayPanel);
         overlaysList.setLayoutManager(new GridLayoutManager(this, 3));
 
         fetchOverlayCategories();
@@ -240,8 +241,7 @@ public class BackgroundsActivity extends AppCompatActivity {
         bannerContainer = findViewById(R.id.rl_banner);
 
         adView = new AdView(this);
-        AdSize adSize = AdSize.BANNER;
-        adView.setAdSize(adSize);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.ad_mob_banner));
 
         if (isOnline()) {
@@ -471,7 +471,7 @@ public class BackgroundsActivity extends AppCompatActivity {
 
             @Override
             public void onEdit(com.telrania.coupleSelfie.stickers.StickerView sticker) {
-                removeAllStickerViews(sticker);
+                selectOnlySticker(sticker);
             }
         });
         for (int i = 0; i < stickerContainer.getChildCount(); ++i) {
@@ -529,7 +529,7 @@ public class BackgroundsActivity extends AppCompatActivity {
     }
 
     // Deselects every bitmap sticker and selects the given one
-    private void removeAllStickerViews(final com.telrania.coupleSelfie.stickers.StickerView s) {
+    private void selectOnlySticker(final com.telrania.coupleSelfie.stickers.StickerView s) {
         for (int i = 0; i < stickerContainer.getChildCount(); ++i) {
             ((com.telrania.coupleSelfie.stickers.StickerView) stickerContainer.getChildAt(i)).setInEdit(false);
         }
@@ -621,7 +621,7 @@ public class BackgroundsActivity extends AppCompatActivity {
     private boolean hasPermissions(String[] permissions) {
         boolean result = true;
         for (String perms : permissions) {
-            if (ContextCompat.checkSelfPermission(BackgroundsActivity.this, perms) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, perms) != PackageManager.PERMISSION_GRANTED) {
                 result = false;
                 break;
             }
@@ -993,8 +993,6 @@ public class BackgroundsActivity extends AppCompatActivity {
         // leaves nothing behind on storage.
         myDir.mkdirs();
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 5;
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
             try {
@@ -1298,10 +1296,10 @@ public class BackgroundsActivity extends AppCompatActivity {
                     if (stickerView.getCurrentSticker() instanceof TextSticker) {
                         final ColorPickerDialogBuilder colorPicker = ColorPickerDialogBuilder.with(BackgroundsActivity.this);
                         colorPicker.setTitle("select color");
-                        colorPicker.initialColor(0xFFFFFFFF);
+                        colorPicker.initialColor(Color.WHITE);
                         colorPicker.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
                         colorPicker.density(8);
-                        colorPicker.setPositiveButton("ok", (dialog, which, allColors) -> applyTextColor(dialog, which, allColors));
+                        colorPicker.setPositiveButton("ok", (dialog, color, allColors) -> applyTextColor(dialog, color, allColors));
                         colorPicker.setNegativeButton("cancel", (dialog, which) -> {
                         });
                         colorPicker.build().show();
@@ -1358,10 +1356,10 @@ public class BackgroundsActivity extends AppCompatActivity {
             }
         }
 
-        private void applyTextColor(final DialogInterface dialog, final int selectedColor,
+        private void applyTextColor(final DialogInterface dialog, final int color,
                                     final Integer[] allColors) {
             if (stickerView.getCurrentSticker() instanceof TextSticker) {
-                ((TextSticker) stickerView.getCurrentSticker()).setTextColor(selectedColor);
+                ((TextSticker) stickerView.getCurrentSticker()).setTextColor(color);
                 stickerView.invalidate();
             }
         }
@@ -1555,13 +1553,13 @@ public class BackgroundsActivity extends AppCompatActivity {
     public void onPause() {
         if (adView != null) adView.pause();
         super.onPause();
-        lib.session.tracker.SessionTracker.onPause(this);
+        SessionTracker.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        lib.session.tracker.SessionTracker.onResume(this);
+        SessionTracker.onResume(this);
         if (adView != null) adView.resume();
     }
 

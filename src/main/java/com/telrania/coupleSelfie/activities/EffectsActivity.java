@@ -604,8 +604,6 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         String base_path = Environment.getExternalStorageDirectory().toString() + "/.Pixel/" + fileType;
         File dir = new File(base_path);
         dir.mkdirs();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 5;
         try {
             File file = new File(base_path, imageName + ".png");
             // imageName comes from the server JSON, so the canonical path must stay inside the
