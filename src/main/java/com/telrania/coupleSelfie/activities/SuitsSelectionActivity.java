@@ -76,12 +76,12 @@ public class SuitsSelectionActivity extends Activity {
      * This is the most recent page from fetchSuits. Its last item's next key drives the following
      * request.
      */
-    public List<FrameItem> selectedImages;
+    public List<FrameItem> lastPage;
     /**
      * At 0 the scroll listener may start a fetch. It is set to 1 when a fetch starts, and back to
      * 0 only when a non-empty page arrives or the category switches.
      */
-    public int pageIndex;
+    public int fetchLock;
     /**
      * This is the item count when the last fetch was triggered, so the same end of list does not
      * trigger again.
@@ -90,16 +90,16 @@ public class SuitsSelectionActivity extends Activity {
 
 
     /**
-     * Remote items are appended after the bundled ones. A null or empty result keeps pageIndex at
+     * Remote items are appended after the bundled ones. A null or empty result keeps fetchLock at
      * 1, so no further fetch happens until the category is switched.
      */
-    private void onImagesLoaded(List<FrameItem> _frameItems) {
+    private void onImagesLoaded(List<FrameItem> frames) {
 
-        if (_frameItems != null && !_frameItems.isEmpty()) {
-            selectedImages = _frameItems;
-            items.addAll(_frameItems);
+        if (frames != null && !frames.isEmpty()) {
+            lastPage = frames;
+            items.addAll(frames);
             suitsAdapter.setItems(items);
-            pageIndex = 0;
+            fetchLock = 0;
         }
     }
 
@@ -113,9 +113,9 @@ public class SuitsSelectionActivity extends Activity {
         items.clear();
         items.addAll(Arrays.asList(menSuits));
         suitsAdapter.setItems(items);
-        if (selectedImages != null) selectedImages.clear();
+        if (lastPage != null) lastPage.clear();
         loadedCount = 0;
-        pageIndex = 0;
+        fetchLock = 0;
 
     }
 
@@ -125,9 +125,9 @@ public class SuitsSelectionActivity extends Activity {
         items.clear();
         items.addAll(Arrays.asList(womenSuits));
         suitsAdapter.setItems(items);
-        if (selectedImages != null) selectedImages.clear();
+        if (lastPage != null) lastPage.clear();
         loadedCount = 0;
-        pageIndex = 0;
+        fetchLock = 0;
 
 
     }
@@ -307,7 +307,7 @@ public class SuitsSelectionActivity extends Activity {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                Log.e("SuitsSelectionActivity", "Count" + pageIndex);
+                Log.e("SuitsSelectionActivity", "Count" + fetchLock);
             }
 
             @Override
@@ -319,16 +319,16 @@ public class SuitsSelectionActivity extends Activity {
                     // A fetch is started only when the list has grown since the previous trigger.
                     if (layoutManager.getItemCount() > loadedCount) {
                         loadedCount = layoutManager.getItemCount();
-                        if (pageIndex == 0) {
-                            pageIndex = 1;
+                        if (fetchLock == 0) {
+                            fetchLock = 1;
                             // no further page once the last loaded item has no next key
-                            if (selectedImages != null && !selectedImages.isEmpty() && selectedImages.get(selectedImages.size() - 1).getNextKey() == null) {
-                                // There is no next key, so pageIndex stays 1 and this category
+                            if (lastPage != null && !lastPage.isEmpty() && lastPage.get(lastPage.size() - 1).getNextKey() == null) {
+                                // There is no next key, so fetchLock stays 1 and this category
                                 // requests nothing more.
                                 return;
                             }
                             // 1302 and 1303 select the men's and women's suit categories
-                            fetchSuits((selectedImages != null && !selectedImages.isEmpty()) ? isMen ? 1302 : 1303 : isMen ? 1302 : 1303, (selectedImages != null && !selectedImages.isEmpty()) ? selectedImages.get(selectedImages.size() - 1).getNextKey() : null);
+                            fetchSuits(isMen ? 1302 : 1303, (lastPage != null && !lastPage.isEmpty()) ? lastPage.get(lastPage.size() - 1).getNextKey() : null);
                         }
                     }
                 }
@@ -361,7 +361,7 @@ public class SuitsSelectionActivity extends Activity {
             try {
                 Image image =  ImagePicker.getFirstImageOrNull(data);
                 if (isValidImage(image.getPath())) {
-                    Intent adjustIntent = new Intent(SuitsSelectionActivity.this, AdjustActivity.class);
+                    Intent adjustIntent = new Intent(this, AdjustActivity.class);
                     adjustIntent.putExtra("android.intent.extra.IMAGE_PATH", image.getPath());
                     // A remote suit sends its URL, and a bundled suit sends its drawable id.
                     if (imageUrl != null) {
@@ -373,10 +373,10 @@ public class SuitsSelectionActivity extends Activity {
                     // This screen closes once AdjustActivity starts.
                     finish();
                 } else {
-                    Toast.makeText(SuitsSelectionActivity.this, "Unsupported image", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(SuitsSelectionActivity.this, "Unsupported image", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show();
             }
         }
     }
