@@ -93,7 +93,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
     private int screenWidth, selectedColor, unselectedColor;
     private GPUImage renderer;
     private ImageView mainImage, borderImage, bokehImage, doneButton, loadingImage;
-    private ImageTouchListener filter;
+    private ImageTouchListener touchListener;
     private SurfaceView glSurface;
     private Dialog serverDialog;
     private Button categoryButton;
@@ -167,7 +167,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         highlightTab(-1);
         borderImage = findViewById(R.id.image_border_bitmap);
         bokehImage = findViewById(R.id.image_bokeh_bitmap);
-        bokehImage.setOnTouchListener(filter);
+        bokehImage.setOnTouchListener(touchListener);
         mainImage = findViewById(R.id.image_main_bitmap);
         mainImage.setImageBitmap(BackgroundsActivity.composedBitmap);
         // This runs at the first draw, after onCreate has finished, so saveLayout (assigned
@@ -191,8 +191,8 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         });
         // One listener is shared. The tab handlers move it between mainImage (border tab) and
         // bokehImage (bokeh and space tabs), so only one layer is dragged at a time.
-        filter = new ImageTouchListener();
-        mainImage.setOnTouchListener(filter);
+        touchListener = new ImageTouchListener();
+        mainImage.setOnTouchListener(touchListener);
         glSurface = findViewById(R.id.sv_effects);
         renderer = new GPUImage(this);
         renderer.setGLSurfaceView((GLSurfaceView) glSurface);
@@ -227,8 +227,8 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         SeekBar alphaSeek = findViewById(R.id.sb_alpha);
         alphaSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                bokehImage.setImageAlpha(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                bokehImage.setImageAlpha(progress);
             }
 
             @Override
@@ -246,11 +246,11 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         effectAd.loadAd(new AdRequest.Builder().build());
         stickerAd = new InterstitialAd(getApplicationContext());
         stickerAd.setAdUnitId(getResources().getString(R.string.ad_mob_sticker_full));
-        stickerAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        stickerAd.loadAd(new AdRequest.Builder().build());
         setupAdListener();
         setupStickerAdListener();
         // The activity opens on the effects tab, which shows the GL surface and the filter list.
-        onEffectsTabClick((View) effectsTab);
+        onEffectsTabClick(effectsTab);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         // built from it.
         pendingRefCode = 294;
         loadEffectsContent();
-        mainImage.setOnTouchListener(filter);
+        mainImage.setOnTouchListener(touchListener);
         bokehImage.setOnTouchListener(null);
     }
 
@@ -345,7 +345,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         pendingRefCode = 295;
         loadEffectsContent();
         mainImage.setOnTouchListener(null);
-        bokehImage.setOnTouchListener(filter);
+        bokehImage.setOnTouchListener(touchListener);
     }
 
     private void onSpaceTabClick(View view) {
@@ -357,7 +357,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         pendingRefCode = 296;
         loadEffectsContent();
         mainImage.setOnTouchListener(null);
-        bokehImage.setOnTouchListener(filter);
+        bokehImage.setOnTouchListener(touchListener);
     }
 
     private void onDoneClick(View view) {
@@ -421,9 +421,6 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
     private class LocalLoadTask extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog progressDialog;
-
-        LocalLoadTask() {
-        }
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -573,9 +570,9 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         }
     }
 
-    private Bitmap downloadBitmap(String nurl) {
+    private Bitmap downloadBitmap(String imageUrl) {
         try {
-            URL url = new URL(nurl);
+            URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
@@ -632,9 +629,6 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
 
         private ProgressDialog progressDialog;
 
-        SaveEffectsTask() {
-        }
-
         @Override
         protected Void doInBackground(Void... params) {
             // effectNames and effectImageUrls are paired by index. The file for URL i is saved
@@ -680,7 +674,7 @@ public class EffectsActivity extends AppCompatActivity implements OnEffectSelect
         return networkStatus;
     }
 
-    private Boolean isEffectFolderPresent() {
+    private boolean isEffectFolderPresent() {
         File folder = new File(Environment.getExternalStorageDirectory().toString() + "/.Pixel/" +
                 effectType);
         return folder.exists();

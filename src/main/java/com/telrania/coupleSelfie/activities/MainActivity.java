@@ -125,11 +125,11 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
         // Initialised before the interstitial and native ad below load.
         MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
         Animation aniSlide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        ImageView imageViewGIF = findViewById(R.id.image_couple_selfie);
+        ImageView cardImage = findViewById(R.id.image_couple_selfie);
         // One Animation instance is shared by several views, so they animate in step.
-        imageViewGIF.startAnimation(aniSlide);
-        imageViewGIF = findViewById(R.id.image_photo_selfie);
-        imageViewGIF.startAnimation(aniSlide);
+        cardImage.startAnimation(aniSlide);
+        cardImage = findViewById(R.id.image_photo_selfie);
+        cardImage.startAnimation(aniSlide);
 
         // select option to create couple selfie photo
         selfieCard = findViewById(R.id.cv_selfie);
@@ -220,7 +220,7 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
     private void fetchRemoteConfig() {
         new ConfigFetcher(1876, new ConfigFetcher.ConfigCallback() {
             @Override
-            public void onConfigLoaded(JSONObject configData, int VERSION) {
+            public void onConfigLoaded(JSONObject configData, int refCode) {
                 parseRemoteConfig(configData);
             }
 
@@ -318,9 +318,9 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
     private void setupBanner(List<PackageItem> banners) {
         // For null or empty input the banner list gets no adapter and stays empty.
         if (banners == null || banners.isEmpty()) return;
-        bannerRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this,
+        bannerRecycler.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
-        BannerAdapter adapter = new BannerAdapter(getLayoutInflater(), banners, MainActivity.this, url -> openPlayStore(url));
+        BannerAdapter adapter = new BannerAdapter(getLayoutInflater(), banners, this, url -> openPlayStore(url));
         bannerRecycler.setAdapter(adapter);
     }
 
@@ -357,7 +357,7 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
             if (selectedOption == 1) {
                 openCamera();
             } else {
-                startActivity(new Intent(MainActivity.this, SuitsSelectionActivity.class));
+                startActivity(new Intent(this, SuitsSelectionActivity.class));
             }
         }
     }
@@ -397,7 +397,7 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
         // the camera once it is granted.
         if (hasPermissions(new String[]{Manifest.permission.CAMERA})) {
             // start camera activity
-            startActivity(new Intent(MainActivity.this, CameraActivity.class));
+            startActivity(new Intent(this, CameraActivity.class));
         } else {
             requestAppPermissions(new String[]{Manifest.permission.CAMERA}, 1);
         }
@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
         // Only grantResults[0] is checked because request code 1 asks for the camera alone.
         if (requestCode == 1 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            startActivity(new Intent(MainActivity.this, CameraActivity.class));
+            startActivity(new Intent(this, CameraActivity.class));
         }
     }
 
@@ -451,7 +451,7 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
             RecyclerView.Adapter<ExitAppsAdapter.ViewHolder> adapter =
                     new ExitAppsAdapter(getLayoutInflater(),
                             R.layout.item_more_apps_exit,
-                            exitApps, MainActivity.this, url -> openPlayStore(url));
+                            exitApps, this, url -> openPlayStore(url));
 
             // Exit apps are shown in three columns.
             GridLayoutManager gridLayout = new GridLayoutManager(getApplicationContext(), 3);
@@ -495,10 +495,9 @@ public class MainActivity extends Activity implements AppSliderAdapter.OnAppClic
      */
 
     private void openPlayStore(String packageName) {
-        final String appPackageName = packageName;
 
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             // setPackage limits the intent to the Play Store app. If that app is absent,
             // startActivity throws ActivityNotFoundException and a toast is shown instead.
             intent.setPackage("com.android.vending");
